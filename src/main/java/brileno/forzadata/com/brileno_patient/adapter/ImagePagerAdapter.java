@@ -81,7 +81,7 @@ public class ImagePagerAdapter extends RecyclingPagerAdapter
         }
         // The passed-in list only decides whether a page is filled. The image URL and click data
         // come from Constant.cps at the same real position.
-        if (imageIdList != null && imageIdList.size() >= getPosition(position))
+        if (imageIdList != null && imageIdList.size() > getPosition(position))
         {
             String pathUrl = Constant.cps.get(getPosition(position)).getPic_url();
             File imageFile = new File(pathUrl);

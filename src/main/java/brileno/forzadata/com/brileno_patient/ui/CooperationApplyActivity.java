@@ -160,7 +160,6 @@ public class CooperationApplyActivity extends KJActivity {
      * StringUtils.isPhone. Otherwise a single toast names one missing field.
      */
     private void submit() {
-        pic1 = "test_license_img_url";
         String name = institution_name.getText().toString();
         String corpNum = institution_school_num.getText().toString();
         String childrenNum = institution_students_num.getText().toString();

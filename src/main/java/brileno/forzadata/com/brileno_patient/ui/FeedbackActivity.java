@@ -5,9 +5,16 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import brileno.forzadata.com.brileno_patient.R;
+import brileno.forzadata.com.brileno_patient.utils.Constant;
+import brileno.forzadata.com.brileno_patient.utils.VolleyHttp;
+import brileno.forzadata.com.brileno_patient.utils.http.callback.VoidCallBack;
 import brileno.forzadata.com.brileno_patient.view.TitleBar;
 
+import org.json.JSONObject;
 import org.kymjs.kjframe.KJActivity;
 import org.kymjs.kjframe.ui.BindView;
 import org.kymjs.kjframe.ui.ViewInject;
@@ -53,8 +60,22 @@ public class FeedbackActivity extends KJActivity {
 	}
 
 	private void submit() {
-		ViewInject.toast(aty, "提交成功");
-		finish();
+		Map<String, String> params = new HashMap<>();
+		params.put("content", feedback_txt.getText().toString());
+		params.put("phone", phone.getText().toString());
+		Constant.PROGRESS_DIALOG = ViewInject.showProgressDialog(aty, getString(R.string.send_request), false);
+		VolleyHttp.getInstance().postJson(Constant.FEEDBACK, new JSONObject(params), new VoidCallBack() {
+			@Override
+			public void onSuccess(Void entity) {
+				ViewInject.toast(aty, "提交成功");
+				finish();
+			}
+
+			@Override
+			public void onFailed(String message) {
+				ViewInject.toast(aty, message);
+			}
+		});
 	}
 
 	private void initTitle() {

@@ -32,6 +32,7 @@ import brileno.forzadata.com.brileno_patient.view.TitleBar;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import de.greenrobot.event.EventBus;
 import org.kymjs.kjframe.KJActivity;
 import org.kymjs.kjframe.ui.BindView;
 import org.kymjs.kjframe.ui.ViewInject;
@@ -86,6 +87,7 @@ public class HealthRecordActivity extends KJActivity {
     @Override
     public void initWidget() {
         super.initWidget();
+        EventBus.getDefault().register(this);
         initTitle();
         ll_add_cottom.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -293,6 +295,12 @@ public class HealthRecordActivity extends KJActivity {
                 ViewInject.toast(aty, message);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     /**

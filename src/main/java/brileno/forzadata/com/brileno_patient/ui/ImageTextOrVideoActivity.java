@@ -213,6 +213,7 @@ public class ImageTextOrVideoActivity extends KJActivity implements View.OnClick
             picture.setPicUrl(urls.get(i));
             pictures.add(picture);
         }
+        detail.setPictures(pictures);
         details.add(detail);
         hospitalProfile.setDetails(details);
 

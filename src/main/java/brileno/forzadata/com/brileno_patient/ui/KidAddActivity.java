@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -206,13 +205,13 @@ public class KidAddActivity extends KJActivity {
                 break;
             case R.id.ll_male:
                 sex = "M";
-                rb_male.setBackground(ContextCompat.getDrawable(aty, R.drawable.checked));
-                rb_female.setBackground(ContextCompat.getDrawable(aty, R.drawable.unchecked));
+                rb_male.setBackground(aty.getResources().getDrawable(R.drawable.checked));
+                rb_female.setBackground(aty.getResources().getDrawable(R.drawable.unchecked));
                 break;
             case R.id.ll_female:
                 sex = "F";
-                rb_female.setBackground(ContextCompat.getDrawable(aty, R.drawable.checked));
-                rb_male.setBackground(ContextCompat.getDrawable(aty, R.drawable.unchecked));
+                rb_female.setBackground(aty.getResources().getDrawable(R.drawable.checked));
+                rb_male.setBackground(aty.getResources().getDrawable(R.drawable.unchecked));
                 break;
             // First of three steps: institution, then campus, then class, each in its own wheel
             // dialog.

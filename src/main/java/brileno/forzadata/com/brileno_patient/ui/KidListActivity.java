@@ -24,6 +24,7 @@ import brileno.forzadata.com.brileno_patient.view.TitleBar;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import de.greenrobot.event.EventBus;
 import org.kymjs.kjframe.KJActivity;
 import org.kymjs.kjframe.ui.BindView;
 import org.kymjs.kjframe.ui.ViewInject;
@@ -66,6 +67,7 @@ public class KidListActivity extends KJActivity {
     @Override
     public void initWidget() {
         super.initWidget();
+        EventBus.getDefault().register(this);
         // The permission check uses the static id last stored by KindergartonDetailActivity, plus
         // classId. classId must already be read from the intent, or it is still 0.
         if (PermissionMamnager.getPermissionMamnager().hasPermissionForClass(KindergartonDetailActivity.kindergartonId,
@@ -184,6 +186,12 @@ public class KidListActivity extends KJActivity {
             return true;
         }
         return false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     /**

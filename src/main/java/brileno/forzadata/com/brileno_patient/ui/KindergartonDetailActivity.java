@@ -29,6 +29,7 @@ import brileno.forzadata.com.brileno_patient.utils.http.callback.BooleanCallBack
 import brileno.forzadata.com.brileno_patient.utils.http.callback.KindergartonCallBack;
 import brileno.forzadata.com.brileno_patient.view.TitleBar;
 
+import de.greenrobot.event.EventBus;
 import org.kymjs.kjframe.KJActivity;
 import org.kymjs.kjframe.ui.BindView;
 import org.kymjs.kjframe.ui.ViewInject;
@@ -94,6 +95,7 @@ public class KindergartonDetailActivity extends KJActivity {
     @Override
     public void initWidget() {
         super.initWidget();
+        EventBus.getDefault().register(this);
         // The edit toggle appears only for a logged-in user with permission for this kindergarten.
         // Everyone else gets a back button only.
         if (!PreferenceUtils.getLogoutStatus(aty) && PermissionMamnager.getPermissionMamnager().hasPermissionForKindergarton(kindergartonId)) {
@@ -350,6 +352,12 @@ public class KindergartonDetailActivity extends KJActivity {
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
 
     /**
      * Reloads the detail whenever a KindergartonDetailRefreshEvent is delivered.

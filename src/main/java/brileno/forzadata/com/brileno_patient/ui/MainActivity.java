@@ -74,11 +74,10 @@ public class MainActivity extends KJActivity implements View.OnClickListener {
         // Read from preferences before the requests below are sent.
         Constant.TOKEN = PreferenceUtils.getToken(this);
         KJLoger.debug("Constant.TOKEN=" + Constant.TOKEN);
-        // The three request callbacks use homePage, which exists only after setRootView below, so
-        // their responses must never arrive synchronously before that call.
+        // The three request callbacks use homePage, which exists once super.onCreate has run
+        // setRootView and initWidget.
         initCustomizePictures();
         initHotDoctor();
-        setRootView();
 
         // Update check starts 500 ms after creation, on the thread that runs onCreate.
         new Handler().postDelayed(new Runnable() {
@@ -121,7 +120,6 @@ public class MainActivity extends KJActivity implements View.OnClickListener {
     public void setRootView() {
         setContentView(R.layout.activity_main);
         initView();
-        initWidget();
     }
 
     private void initView() {
@@ -134,6 +132,7 @@ public class MainActivity extends KJActivity implements View.OnClickListener {
         tabs.add(rl_community);
         tabs.add(rl_msg);
         tabs.add(rl_mine);
+        for (RelativeLayout tab : tabs) tab.setOnClickListener(this);
 
         rb_home = (RadioButton) findViewById(R.id.rb_home);
         rb_community = (RadioButton) findViewById(R.id.rb_community);

@@ -1,0 +1,6 @@
+package brileno.forzadata.com.brileno_patient.utils.http.callback;
+
+import brileno.forzadata.com.brileno_patient.utils.http.HttpCallBack;
+
+public abstract class VoidCallBack extends HttpCallBack<Void> {
+}

@@ -1,0 +1,118 @@
+package brileno.forzadata.com.brileno_patient;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+
+import brileno.forzadata.com.brileno_patient.utils.Constant;
+import brileno.forzadata.com.brileno_patient.utils.PreferenceUtils;
+import brileno.forzadata.com.brileno_patient.utils.VolleyHttp;
+import stubserver.AppServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Base of the screen tests: the server stand-in on a free port, reached through the proxy setting. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTest {
+    public static final String PHONE = "13800000000", PASSWORD = "123456";
+    protected static AppServer server;
+
+    @Before
+    public void startServer() {
+        if (server == null) {
+            server = AppServer.start();
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        }
+        VolleyHttp.init(RuntimeEnvironment.getApplication());
+    }
+
+    /** Runs the main looper until the condition holds, while Volley's threads fetch (10 s at most). */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    public static void waitForToast(final String text) throws Exception {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Logs the seed patient in at the stand-in and stores the session as the app's login does. */
+    public static void login() throws Exception {
+        JSONObject data = call("POST", Constant.LOGIN, "{\"id\":\"" + PHONE + "\",\"pwd\":\"" + PASSWORD + "\",\"type\":1}");
+        Constant.TOKEN = data.getString("X_AUTH_TOKEN");
+        Constant.AccountId = data.getString("accid");
+        PreferenceUtils.setToken(RuntimeEnvironment.getApplication(), Constant.TOKEN);
+        PreferenceUtils.setLogoutStatus(RuntimeEnvironment.getApplication(), false);
+        PreferenceUtils.setPhone(RuntimeEnvironment.getApplication(), PHONE);
+    }
+
+    /** A request to the stand-in outside the app, with the current token; answers the envelope's data. */
+    public static JSONObject call(String method, String url, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection(
+                new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", server.port())));
+        c.setRequestMethod(method);
+        c.setRequestProperty("X-AUTH-TOKEN", Constant.TOKEN);
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getInputStream()) {
+            JSONObject envelope = JSONObject.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            Object data = envelope.get("data");
+            return data instanceof JSONObject ? (JSONObject) data : envelope;
+        }
+    }
+
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    public static <T extends Activity> T start(Class<T> type) {
+        return start(type, new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    /** The next screen the activity started, and its class. */
+    public static Intent started(Activity from) {
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    public static void click(Activity a, int id) {
+        View v = a.findViewById(id);
+        assertTrue("not clickable: " + id, v.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
