@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Before;
+import org.kymjs.kjframe.ui.KJActivityStack;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
+import brileno.forzadata.com.brileno_patient.app.SessionManager;
+import brileno.forzadata.com.brileno_patient.domain.PatientInfo;
 import brileno.forzadata.com.brileno_patient.utils.Constant;
 import brileno.forzadata.com.brileno_patient.utils.PreferenceUtils;
 import brileno.forzadata.com.brileno_patient.utils.VolleyHttp;
@@ -46,6 +49,10 @@ public abstract class ServerTest {
             System.setProperty("http.proxyPort", String.valueOf(server.port()));
         }
         VolleyHttp.init(RuntimeEnvironment.getApplication());
+        // The app's statics outlive each test's activities.
+        KJActivityStack.create().AppExit(null);
+        Constant.TOKEN = "";
+        Constant.AccountId = "";
     }
 
     /** Runs the main looper until the condition holds, while Volley's threads fetch (10 s at most). */
@@ -71,6 +78,8 @@ public abstract class ServerTest {
         PreferenceUtils.setToken(RuntimeEnvironment.getApplication(), Constant.TOKEN);
         PreferenceUtils.setLogoutStatus(RuntimeEnvironment.getApplication(), false);
         PreferenceUtils.setPhone(RuntimeEnvironment.getApplication(), PHONE);
+        SessionManager.getInstance().setPatientInfo(
+                call("GET", Constant.PATIENT_ME, null).toJavaObject(PatientInfo.class));
     }
 
     /** A request to the stand-in outside the app, with the current token; answers the envelope's data. */
