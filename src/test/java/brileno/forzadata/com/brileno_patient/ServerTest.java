@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
@@ -42,14 +43,18 @@ public abstract class ServerTest {
     protected static AppServer server;
 
     @Before
-    public void startServer() {
+    public void startServer() throws Exception {
         if (server == null) {
             server = AppServer.start();
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", String.valueOf(server.port()));
         }
         VolleyHttp.init(RuntimeEnvironment.getApplication());
-        // The app's statics outlive each test's activities.
+        // The app's statics outlive each test's application and activities: VolleyHttp keeps the
+        // context of the JVM's first test, whose preferences are gone.
+        Field cxt = VolleyHttp.class.getDeclaredField("cxt");
+        cxt.setAccessible(true);
+        cxt.set(null, RuntimeEnvironment.getApplication());
         KJActivityStack.create().AppExit(null);
         Constant.TOKEN = "";
         Constant.AccountId = "";

@@ -16,14 +16,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import brileno.forzadata.com.brileno_patient.R;
 import brileno.forzadata.com.brileno_patient.ServerTest;
 import brileno.forzadata.com.brileno_patient.utils.Constant;
 import brileno.forzadata.com.brileno_patient.utils.PreferenceUtils;
-import brileno.forzadata.com.brileno_patient.utils.VolleyHttp;
 import stubserver.State;
 
 import static org.junit.Assert.*;
@@ -168,10 +166,6 @@ public class LoginTest extends ServerTest {
 
     @Test
     public void sessionExpiry() throws Exception {
-        // VolleyHttp keeps the context of the JVM's first test, whose preferences are gone.
-        Field cxt = VolleyHttp.class.getDeclaredField("cxt");
-        cxt.setAccessible(true);
-        cxt.set(null, RuntimeEnvironment.getApplication());
         login();
         Constant.TOKEN = "stale";
         ChangePasswordActivity a = start(ChangePasswordActivity.class);
