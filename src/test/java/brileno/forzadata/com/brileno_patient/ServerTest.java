@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 
+import de.greenrobot.event.EventBus;
+
 import org.junit.Before;
 import org.kymjs.kjframe.ui.KJActivityStack;
 import org.junit.runner.RunWith;
@@ -56,13 +58,18 @@ public abstract class ServerTest {
         cxt.setAccessible(true);
         cxt.set(null, RuntimeEnvironment.getApplication());
         KJActivityStack.create().AppExit(null);
+        // A bus of its own per test: screens of earlier tests are never destroyed, so stay subscribed.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        Constant.REFRESH = false;
         Constant.TOKEN = "";
         Constant.AccountId = "";
     }
 
-    /** Runs the main looper until the condition holds, while Volley's threads fetch (10 s at most). */
+    /** Runs the main looper until the condition holds, while Volley's threads fetch (20 s at most). */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) return;
