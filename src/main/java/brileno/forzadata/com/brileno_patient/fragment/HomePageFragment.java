@@ -321,7 +321,7 @@ public class HomePageFragment extends BaseFragment {
 
         @Override
         public void onPageSelected(int postion) {
-            int pos = (postion - 1) % 5;
+            int pos = postion % 5;
             initDots(pos);
 
         }
