@@ -186,7 +186,7 @@ final class Accounts {
         p.put("idjson", idjson);
         p.put("classjson", classjson);
         JSONObject info = new JSONObject();
-        info.put("isThirdParty", false);
+        info.put("isThirdParty", u.getBooleanValue("isThirdParty"));
         info.put("toPay", count[0]);
         info.put("application", count[9]);
         info.put("accepted", count[2]);
