@@ -158,15 +158,19 @@ final class Doctors {
         return Math.max(left, 0);
     }
 
-    /** AddHao: this week's add-on timetable, tomorrow's slots with what is left, and the latest bookings. */
+    /**
+     * AddHao: the add-on timetable of the booking day's week, the booking day (tomorrow, dayInWeek) with its
+     * slots and what is left, and the latest bookings.
+     */
     private static JSONObject addHao(State st) {
-        Calendar today = Calendar.getInstance();
+        Calendar t = Calendar.getInstance();
+        t.add(Calendar.DATE, 1);
         JSONObject v = new JSONObject();
         v.put("addHaoEndTime", st.settings.getString("addHaoEndTime"));
-        v.put("dayInWeek", WEEK[today.get(Calendar.DAY_OF_WEEK)]);
+        v.put("dayInWeek", WEEK[t.get(Calendar.DAY_OF_WEEK)]);
         JSONArray list = new JSONArray();
-        Calendar c = (Calendar) today.clone();
-        c.add(Calendar.DATE, -((today.get(Calendar.DAY_OF_WEEK) + 5) % 7));
+        Calendar c = (Calendar) t.clone();
+        c.add(Calendar.DATE, -((t.get(Calendar.DAY_OF_WEEK) + 5) % 7));
         for (int i = 0; i < 7; i++, c.add(Calendar.DATE, 1)) {
             JSONObject hao = new JSONObject();
             JSONArray morning = new JSONArray(), afternoon = new JSONArray();
@@ -182,8 +186,6 @@ final class Doctors {
             list.add(hao);
         }
         v.put("list", list);
-        Calendar t = (Calendar) today.clone();
-        t.add(Calendar.DATE, 1);
         String tomorrow = date(t);
         JSONArray free = new JSONArray(), full = new JSONArray();
         for (int j = 0; j < st.doctors.size(); j++) {

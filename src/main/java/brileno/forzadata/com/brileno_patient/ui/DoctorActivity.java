@@ -119,13 +119,13 @@ public class DoctorActivity extends KJActivity implements SwipeRefreshLayout.OnR
                 // The list is replaced rather than merged, so each refresh shows only the latest
                 // response.
                 mdatas = entity.getDoctors();
-                if (mdatas != null && mdatas.size()!=0){
+                if (mdatas != null){
                     for (int i=0; i<mdatas.size(); i++){
                         if (mdatas.get(i).getId() == 204){
                             mdatas.remove(i);
                         }
                     }
-                    if(mdatas.size()!=0){
+                    if(adapter != null || mdatas.size()!=0){
                         // The adapter is created once, on the first non-empty result. Later
                         // results go through upDateList, so the ListView keeps the same adapter.
                         if (adapter == null) {
