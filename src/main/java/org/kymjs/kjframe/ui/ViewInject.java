@@ -15,6 +15,7 @@ import org.kymjs.kjframe.KJApplication;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.Locale;
 
 /**
@@ -100,9 +101,10 @@ public class ViewInject {
                     }
                 }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                 calendar.get(Calendar.DAY_OF_MONTH));
-        long now = System.currentTimeMillis();
-        if (pastOnly) dialog.getDatePicker().setMaxDate(now);
-        else dialog.getDatePicker().setMinDate(now - 1000);
+        Calendar now = Calendar.getInstance();
+        if (pastOnly) dialog.getDatePicker().setMaxDate(now.getTimeInMillis());
+        else dialog.getDatePicker().setMinDate(new GregorianCalendar(now.get(Calendar.YEAR),
+                now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH)).getTimeInMillis());
         if (title != null && title.length() > 0) dialog.setTitle(title);
         dialog.show();
     }

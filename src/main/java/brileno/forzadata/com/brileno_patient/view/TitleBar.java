@@ -63,6 +63,7 @@ public class TitleBar extends RelativeLayout {
 
     public void setRightText(String text) {
         rightText.setText(text);
+        rightText.setVisibility(VISIBLE);
     }
 
     public void setRightImage(int resId) {

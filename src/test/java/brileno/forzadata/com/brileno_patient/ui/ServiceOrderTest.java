@@ -1,0 +1,229 @@
+package brileno.forzadata.com.brileno_patient.ui;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.Spinner;
+
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import brileno.forzadata.com.brileno_patient.R;
+import brileno.forzadata.com.brileno_patient.ServerTest;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Consultation, operation, examination and doctor-service orders, and the payment confirmation. */
+public class ServiceOrderTest extends ServerTest {
+
+    /** Types into the EditText of that id (a spinner row may carry the same id). */
+    static void type(Activity a, int id, String s) {
+        edit(a.getWindow().getDecorView(), id).setText(s);
+    }
+
+    static EditText edit(View v, int id) {
+        if (v instanceof EditText && v.getId() == id) return (EditText) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            EditText e = edit(((ViewGroup) v).getChildAt(i), id);
+            if (e != null) return e;
+        }
+        return null;
+    }
+
+    static void toast(String s) {
+        assertEquals(s, ShadowToast.getTextOfLatestToast());
+    }
+
+    static void pickDate(Activity a, int id) {
+        click(a, id);
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void select(Activity a, int pos) throws Exception {
+        Spinner s = a.findViewById(R.id.spinner);
+        waitFor(() -> s.getCount() > pos);
+        s.setSelection(pos);
+        waitFor(() -> true);
+    }
+
+    static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** Taps slot, picks the gallery, answers with a picture and waits for the upload (toggle shows). */
+    static void addPhoto(Activity a, int slot, int toggle) throws Exception {
+        click(a, slot);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        File f = File.createTempFile("pic", ".png");
+        try (FileOutputStream o = new FileOutputStream(f)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+        shadowOf(a).receiveResult(started(a), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+        waitFor(() -> a.findViewById(toggle).isShown());
+    }
+
+    static JSONObject lastOrder() {
+        synchronized (server.state()) {
+            return server.state().orders.getJSONObject(server.state().orders.size() - 1);
+        }
+    }
+
+    @Test
+    public void consultationOrder() throws Exception {
+        login();
+        ConsultationActivity a = start(ConsultationActivity.class);
+        for (int i = 0; i < 6; i++) click(a, R.id.add);
+        toast("最多邀请7位专家");
+        click(a, R.id.submit);
+        toast("请至少填写一个医生信息");
+        ListView list = a.findViewById(R.id.list_view);
+        ((EditText) list.getChildAt(1).findViewById(R.id.name)).setText("王医生");
+        click(a, R.id.submit);
+        toast("请选择会诊方式");
+        select(a, 2);
+        click(a, R.id.submit);
+        toast("请选择就诊时间");
+        pickDate(a, R.id.start_time);
+        pickDate(a, R.id.end_time);
+        addPhoto(a, R.id.img_1, R.id.img_3);
+        addPhoto(a, R.id.img_2, R.id.img_4);
+        click(a, R.id.img_4); // delete mode
+        click(a, R.id.img_1);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertFalse(a.findViewById(R.id.img_4).isShown());
+        click(a, R.id.submit);
+        waitFor(() -> popup() != null);
+        click(a, R.id.submit);
+        toast("已成功下单，请勿重复下单");
+        JSONObject o = lastOrder();
+        assertEquals(9, o.getIntValue("statusInt"));
+        assertEquals(22, o.getIntValue("serviceId"));
+        assertEquals("王医生", o.getJSONArray("officeDoctors").getJSONObject(0).getString("doctorName"));
+        assertEquals(1, o.getString("urls").split(",").length);
+        assertEquals(14 * 86400000L, o.getLongValue("endTime") - o.getLongValue("startTime"));
+        popup().getContentView().findViewById(R.id.button).performClick();
+        Intent i = started(a);
+        assertEquals(OrderActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals(9, i.getIntExtra("status", -1));
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void operationOrder() throws Exception {
+        login();
+        OperationActivity a = start(OperationActivity.class);
+        click(a, R.id.submit);
+        toast("请填写医生姓名");
+        type(a, R.id.name, "李医生");
+        click(a, R.id.submit);
+        toast("请填写医院");
+        type(a, R.id.hospital, "二院");
+        click(a, R.id.submit);
+        toast("请选择手术类型");
+        select(a, 1);
+        click(a, R.id.submit);
+        toast("请选择预约时间");
+        pickDate(a, R.id.start_time);
+        pickDate(a, R.id.end_time);
+        addPhoto(a, R.id.img_1, R.id.img_3);
+        click(a, R.id.submit);
+        waitFor(() -> popup() != null);
+        JSONObject o = lastOrder();
+        assertEquals(1, o.getIntValue("serviceType"));
+        assertEquals(9, o.getIntValue("statusInt"));
+        assertEquals("李医生", o.getJSONObject("surgeon").getString("doctorName"));
+        assertTrue(o.getString("urls").startsWith("http://"));
+        click(a, R.id.submit);
+        toast("已成功下单，请勿重复下单");
+        popup().getContentView().findViewById(R.id.button).performClick();
+        assertEquals(9, started(a).getIntExtra("status", -1));
+    }
+
+    @Test
+    public void examinationThenConfirmAndPay() throws Exception {
+        login();
+        ExaminationActivity a = start(ExaminationActivity.class);
+        ListView list = a.findViewById(R.id.examination_list);
+        waitFor(() -> list.getAdapter() != null && list.getCount() == 5);
+        click(a, R.id.submit);
+        toast("请选择预约时间");
+        pickDate(a, R.id.start_time);
+        pickDate(a, R.id.end_time);
+        click(a, R.id.submit);
+        toast("请选择服务类型");
+        click(a, R.id.specialist);
+        assertTrue(list.getAdapter().getItem(0).toString(), text(list.getChildAt(0), R.id.name).startsWith("心脏彩超"));
+        list.performItemClick(list.getChildAt(2), 2, 2);
+        click(a, R.id.submit);
+        Intent i = started(a);
+        assertEquals(3, i.getIntExtra("type", 0));
+        assertEquals("43", JSONObject.parseObject(i.getStringExtra("value")).getString("serviceId"));
+
+        ConfirmPaymentActivity c = start(ConfirmPaymentActivity.class, i);
+        waitFor(() -> text(c, R.id.service_name).equals("胸部CT"));
+        JSONObject o = lastOrder();
+        assertEquals(0, o.getIntValue("statusInt"));
+        assertEquals("¥300.0", text(c, R.id.money));
+        assertTrue(text(c, R.id.order_num).contains(o.getString("id")));
+        click(c, R.id.confirm);
+        toast(c.getString(R.string.not_install_wx_to_pay));
+        click(c, R.id.alipay);
+        click(c, R.id.confirm);
+        waitForToast("支付失败");
+        assertEquals(0, lastOrder().getIntValue("statusInt"));
+        assertFalse(c.isFinishing());
+    }
+
+    @Test
+    public void doctorService() throws Exception {
+        login();
+        Intent in = new Intent(RuntimeEnvironment.getApplication(), DealServiceActivity.class)
+                .putExtra("doctorId", 101L).putExtra("name", "陈建国").putExtra("hospital", "市儿童医院")
+                .putExtra("service_id", 803).putExtra("service_name", "专属面诊").putExtra("service_price", 200.0);
+        DealServiceActivity a = start(DealServiceActivity.class, in);
+        assertEquals("陈建国", text(a, R.id.name));
+        assertEquals("200元", text(a, R.id.service_price));
+        click(a, R.id.submit);
+        toast(a.getString(R.string.empty_time));
+        pickDate(a, R.id.time);
+        click(a, R.id.submit);
+        toast(a.getString(R.string.input_name));
+        type(a, R.id.username, "小明");
+        type(a, R.id.user_phone, "123");
+        click(a, R.id.submit);
+        toast("请输入正确的手机号码");
+        type(a, R.id.user_phone, "13900000000");
+        click(a, R.id.submit);
+        Intent i = started(a);
+        assertEquals(2, i.getIntExtra("type", 0));
+        ConfirmPaymentActivity c = start(ConfirmPaymentActivity.class, i);
+        waitFor(() -> text(c, R.id.service_name).equals("专属面诊"));
+        JSONObject o = lastOrder();
+        assertEquals(8, o.getIntValue("serviceType"));
+        assertEquals("13900000000", o.getString("patientPhone"));
+        assertEquals(c.getString(R.string.brileno), text(c, R.id.payee));
+    }
+
+    static String text(View v, int id) {
+        return ((android.widget.TextView) v.findViewById(id)).getText().toString();
+    }
+}
