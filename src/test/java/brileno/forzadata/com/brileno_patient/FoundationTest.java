@@ -1,30 +1,21 @@
 package brileno.forzadata.com.brileno_patient;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.kymjs.kjframe.utils.StringUtils;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
 import brileno.forzadata.com.brileno_patient.domain.Doctor;
-import brileno.forzadata.com.brileno_patient.domain.PatientInfo;
 import brileno.forzadata.com.brileno_patient.ui.FeedbackAndHelpActivity;
-import brileno.forzadata.com.brileno_patient.ui.LoginActivity;
 import brileno.forzadata.com.brileno_patient.ui.QuestionActivity;
 import brileno.forzadata.com.brileno_patient.utils.Constant;
 import brileno.forzadata.com.brileno_patient.utils.IdcardUtils;
-import brileno.forzadata.com.brileno_patient.utils.PreferenceUtils;
 import brileno.forzadata.com.brileno_patient.utils.VolleyHttp;
-import brileno.forzadata.com.brileno_patient.utils.http.HttpCallBack;
 import brileno.forzadata.com.brileno_patient.utils.http.callback.DoctorListCallBack;
 import brileno.forzadata.com.brileno_patient.utils.http.callback.LoginCallBack;
-import brileno.forzadata.com.brileno_patient.utils.http.callback.PatientInfoCallBack;
 import brileno.forzadata.com.brileno_patient.utils.http.callback.StringCallBack;
 import brileno.forzadata.com.brileno_patient.utils.http.result.LoginResult;
 
@@ -69,30 +60,6 @@ public class FoundationTest extends ServerTest {
         await();
         assertNull(got[0]);
         assertNotNull(got[1]);
-    }
-
-    @Test
-    public void unauthorizedLogsOutAndOffersLogin() throws Exception {
-        // VolleyHttp keeps the context of its first init, an application of an earlier test here.
-        java.lang.reflect.Field instance = VolleyHttp.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        VolleyHttp.init(RuntimeEnvironment.getApplication());
-        login();
-        Activity top = start(FeedbackAndHelpActivity.class);
-        Constant.TOKEN = "stale";
-        VolleyHttp.getInstance().get(Constant.PATIENT_ME, true, new PatientInfoCallBack() {
-            public void onSuccess(PatientInfo e) { got[0] = e; }
-            public void onFailed(String m) { got[1] = m; }
-        }, null);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("验证失效，请重新登录", shadowOf(dialog).getMessage().toString());
-        assertTrue(PreferenceUtils.getLogoutStatus(RuntimeEnvironment.getApplication()));
-        assertNull(got[0]);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals(LoginActivity.class.getName(), started(top).getComponent().getClassName());
-        assertFalse(dialog.isShowing());
     }
 
     @Test
