@@ -8,8 +8,8 @@ import brileno.forzadata.com.brileno_patient.domain.PatientInfo;
 
 /**
  * What the logged-in user may manage, read from the session's Patient:
- * idjson holds the kindergartens the user runs (key: kindergarten id), classjson per kindergarten
- * id the classes the user teaches ({classId: classId}). Without a loaded PatientInfo the user may
+ * idjson holds per institution id the kindergartens the user runs ({kindergartenId: kindergartenId}),
+ * classjson per kindergarten id the classes the user teaches ({classId: classId}). Without a loaded PatientInfo the user may
  * manage nothing.
  */
 public class PermissionMamnager {
@@ -41,7 +41,11 @@ public class PermissionMamnager {
 
     public boolean hasPermissionForKindergarton(long kindergartonId) {
         Patient p = patient();
-        return p != null && p.getIdjson() != null && p.getIdjson().containsKey("" + kindergartonId);
+        if (p == null || p.getIdjson() == null) return false;
+        for (Map<String, String> kindergartons : p.getIdjson().values()) {
+            if (kindergartons != null && kindergartons.containsKey("" + kindergartonId)) return true;
+        }
+        return false;
     }
 
     /**

@@ -1,0 +1,387 @@
+package brileno.forzadata.com.brileno_patient.ui;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.netease.nim.demo.session.SessionHelper;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import brileno.forzadata.com.brileno_patient.R;
+import brileno.forzadata.com.brileno_patient.ServerTest;
+import brileno.forzadata.com.brileno_patient.app.SessionManager;
+import brileno.forzadata.com.brileno_patient.domain.Classes;
+import brileno.forzadata.com.brileno_patient.domain.Kid;
+import brileno.forzadata.com.brileno_patient.domain.PatientInfo;
+import brileno.forzadata.com.brileno_patient.utils.Constant;
+import brileno.forzadata.com.brileno_patient.utils.PreferenceUtils;
+import stubserver.State;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Community tab, institutions, kindergartens, classes, kids, consultations and the cooperation application. */
+public class CommunityTest extends ServerTest {
+
+    static ListAdapter ad(ListView lv) {
+        ListAdapter a = lv.getAdapter();
+        return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+    }
+
+    static View row(ListView lv, int i) {
+        return ad(lv).getView(i, null, lv);
+    }
+
+    /** Position of the class or kid named name in the list, -1 when absent. */
+    static int pos(ListView lv, String name) {
+        for (int i = 0; i < ad(lv).getCount(); i++) {
+            Object o = ad(lv).getItem(i);
+            if (name.equals(o instanceof Kid ? ((Kid) o).getName() : ((Classes) o).getName())) return i;
+        }
+        return -1;
+    }
+
+    static Classes classes(ListView lv, String name) {
+        return (Classes) ad(lv).getItem(pos(lv, name));
+    }
+
+    static String txt(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    static void type(Activity a, int id, String s) {
+        ((TextView) a.findViewById(id)).setText(s);
+    }
+
+    static State st() {
+        return server.state();
+    }
+
+    static Intent intent(Class<?> c) {
+        return new Intent(RuntimeEnvironment.getApplication(), c);
+    }
+
+    static String target(Intent i) {
+        return i.getComponent().getClassName();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Presses 确定 on the dialog shown last. */
+    static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    static void loginAs(String phone) throws Exception {
+        JSONObject d = call("POST", Constant.LOGIN, "{\"id\":\"" + phone + "\",\"pwd\":\"123456\",\"type\":1}");
+        Constant.TOKEN = d.getString("X_AUTH_TOKEN");
+        PreferenceUtils.setLogoutStatus(RuntimeEnvironment.getApplication(), false);
+        SessionManager.getInstance().setPatientInfo(call("GET", Constant.PATIENT_ME, null).toJavaObject(PatientInfo.class));
+    }
+
+    static KindergartonDetailActivity kindergarten(long id) throws Exception {
+        KindergartonDetailActivity a = start(KindergartonDetailActivity.class, intent(KindergartonDetailActivity.class)
+                .putExtra("KindergartonId", id).putExtra("KindergartonName", "园").putExtra("InstitutionName", "机构"));
+        waitFor(() -> ad(a.findViewById(R.id.kindergarton_detail_classes)).getCount() > 0);
+        return a;
+    }
+
+    static int uploads() {
+        synchronized (st()) {
+            return (int) st().pictures.keySet().stream().filter(k -> k.endsWith(".jpg")).count();
+        }
+    }
+
+    /** Waits until the stand-in holds more than n uploads and the app has heard of the last. */
+    static void uploaded(int n) throws Exception {
+        waitFor(() -> uploads() > n);
+        Thread.sleep(300);
+        idle();
+    }
+
+    /** Whether the stand-in holds the uploaded picture at url. */
+    static boolean held(String url) {
+        synchronized (st()) {
+            return st().pictures.containsKey(url.substring(url.lastIndexOf('/') + 1));
+        }
+    }
+
+    /** Picks a picture from the gallery through PhotoUtils' chooser, opened by a click on view id. */
+    static void pick(Activity a, int id) throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pick.png");
+        try (FileOutputStream o = new FileOutputStream(f)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+        click(a, id);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(a).receiveResult(started(a), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+    }
+
+    /** Chooses the first kid of the first class through the class wheel and ChooseKidActivity. */
+    static void chooseKid(Activity a) throws Exception {
+        click(a, R.id.ll_choose_kid);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.confirm_wv).performClick();
+        Intent req = started(a);
+        ChooseKidActivity c = start(ChooseKidActivity.class, req);
+        GridView g = c.findViewById(R.id.choose_child_gv);
+        g.performItemClick(g.getAdapter().getView(0, null, g), 0, 0);
+        shadowOf(a).receiveResult(req, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
+    }
+
+    static JSONObject lastRecord(int n) throws Exception {
+        waitFor(() -> {
+            synchronized (st()) {
+                return st().records.size() > n;
+            }
+        });
+        synchronized (st()) {
+            return st().records.getJSONObject(st().records.size() - 1);
+        }
+    }
+
+    @Test
+    public void communityTab() throws Exception {
+        MainActivity m = start(MainActivity.class);
+        click(m, R.id.rl_community);
+        ListView lv = m.findViewById(R.id.community_lv_institution);
+        waitFor(() -> lv.getAdapter() != null);
+        assertEquals(2, lv.getCount());
+        lv.performItemClick(row(lv, 0), 0, 0);
+        Intent i = started(m);
+        assertEquals(InstitutionDetailActivity.class.getName(), target(i));
+        assertEquals(1L, i.getLongExtra("InstitutionId", 0));
+        click(m, R.id.community_ll_image_text);
+        assertEquals(LoginActivity.class.getName(), target(started(m)));
+        loginAs("13800000005");
+        click(m, R.id.community_ll_outpatient);
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(m.getString(R.string.community_image_text_window_content), txt(popup, R.id.single_button_window_content));
+        assertNull(started(m));
+        click(m, R.id.community_tv_apply);
+        assertEquals(CooperationApplyActivity.class.getName(), target(started(m)));
+        login();
+        click(m, R.id.community_ll_video);
+        assertEquals(2, started(m).getIntExtra("status", 0));
+    }
+
+    @Test
+    public void institution() throws Exception {
+        InstitutionDetailActivity a = start(InstitutionDetailActivity.class, intent(InstitutionDetailActivity.class)
+                .putExtra("InstitutionId", 1L).putExtra("InstitutionName", "阳光教育集团"));
+        waitFor(() -> a.findViewById(R.id.institution_detail_ll).getVisibility() == View.VISIBLE);
+        assertEquals("阳光教育集团下设两所幼儿园，注重孩子的健康成长。", text(a, R.id.institution_detail_remark));
+        click(a, R.id.institution_detail_pic2);
+        Intent big = started(a);
+        assertEquals(ShowBigPicActivity.class.getName(), target(big));
+        assertEquals("http://server.example/pictures/inst1b.png",
+                ((ArrayList<?>) big.getSerializableExtra("PICS")).get(big.getIntExtra("POSITION", -1)));
+        View r = row(a.findViewById(R.id.institution_lv_school), 0);
+        assertEquals("阳光幼儿园（西湖园）", txt(r, R.id.institution_kindergarton_item_tv_name));
+        assertEquals("地址：杭州市西湖区文三路50号", txt(r, R.id.institution_kindergarton_item_tv_address));
+        r.findViewById(R.id.institution_kindergarton_item_iv_online_msg).performClick();
+        assertEquals("1", SessionHelper.lastOpened);
+        r.findViewById(R.id.institution_kindergarton_item_iv_tel).performClick();
+        assertEquals("tel:0571-88000011", started(a).getDataString());
+        r.findViewById(R.id.institution_kindergarton_item_ll).performClick();
+        Intent k = started(a);
+        assertEquals(11L, k.getLongExtra("KindergartonId", 0));
+        assertEquals("阳光教育集团", k.getStringExtra("InstitutionName"));
+    }
+
+    @Test
+    public void kindergarten() throws Exception {
+        login();
+        KindergartonDetailActivity a = kindergarten(11);
+        ListView lv = a.findViewById(R.id.kindergarton_detail_classes), hw = a.findViewById(R.id.kindergarton_itme_healthWather_LV);
+        assertEquals("张伟", text(a, R.id.kindergarton_itme_keeper_name));
+        assertEquals("王老师", txt(row(lv, pos(lv, "小一班")), R.id.classes_teacher_name));
+        assertEquals("陈保健", txt(row(hw, 0), R.id.kindergarton_itme_healthWather_name));
+        click(a, R.id.tb_right_img);
+        click(a, R.id.kindergarton_itme_keeper_add_classes);
+        ClassesAddActivity c = start(ClassesAddActivity.class, started(a));
+        type(c, R.id.classes_add_name, "大二班");
+        type(c, R.id.classes_add_teachername, "赵老师");
+        type(c, R.id.classes_add_phone, "13900000031");
+        click(c, R.id.classes_add_save);
+        waitFor(() -> pos(lv, "大二班") >= 0);
+        String id = "" + classes(lv, "大二班").getId();
+        assertTrue(SessionManager.getInstance().getPatientInfo().getPatient().getClassjson().get("11").containsKey(id));
+        assertTrue(call("GET", Constant.PATIENT_ME, null).getJSONObject("patient").getJSONObject("classjson")
+                .getJSONObject("11").containsKey(id));
+        row(lv, pos(lv, "中一班")).findViewById(R.id.class_item_add_teacher).performClick();
+        c = start(ClassesAddActivity.class, started(a));
+        type(c, R.id.classes_add_teachername, "孙老师");
+        type(c, R.id.classes_add_phone, "13900000032");
+        click(c, R.id.classes_add_save);
+        waitFor(() -> classes(lv, "中一班").getTeachers().size() == 1);
+        ((ViewGroup) row(lv, pos(lv, "中一班")).findViewById(R.id.classes_teacher)).getChildAt(0)
+                .findViewById(R.id.class_item_delete).performClick();
+        confirm();
+        waitFor(() -> classes(lv, "中一班").getTeachers().isEmpty());
+        int p = pos(lv, "大二班");
+        lv.getOnItemLongClickListener().onItemLongClick(lv, row(lv, p), p + 1, 0);
+        confirm();
+        waitFor(() -> pos(lv, "大二班") < 0);
+        synchronized (st()) {
+            assertNull(st().kidClass(Long.parseLong(id)));
+        }
+        row(hw, 0).findViewById(R.id.class_item_delete).performClick();
+        confirm();
+        waitFor(() -> hw.getVisibility() == View.GONE);
+        click(a, R.id.kindergarton_itme_healthWather_add);
+        HealthWatcherAddActivity h = start(HealthWatcherAddActivity.class, started(a));
+        type(h, R.id.healthwather_add_name, "陈保健");
+        type(h, R.id.healthwather_add_phone, "13800000005");
+        click(h, R.id.healthwather_add_save);
+        waitFor(() -> hw.getVisibility() == View.VISIBLE);
+        assertEquals("陈保健", txt(row(hw, 0), R.id.kindergarton_itme_healthWather_name));
+    }
+
+    @Test
+    public void classRoster() throws Exception {
+        login();
+        KindergartonDetailActivity d = kindergarten(11);
+        ListView cl = d.findViewById(R.id.kindergarton_detail_classes);
+        cl.performItemClick(row(cl, pos(cl, "小一班")), pos(cl, "小一班") + 1, 0);
+        KidListActivity a = start(KidListActivity.class, started(d));
+        ListView lv = a.findViewById(R.id.kid_lv);
+        waitFor(() -> pos(lv, "刘小花") >= 0);
+        assertEquals("班级：小一班", text(a, R.id.kidlist_classes_name));
+        View r = row(lv, pos(lv, "刘小花"));
+        r.findViewById(R.id.kid_item_msg).performClick();
+        assertEquals("4", SessionHelper.lastOpened);
+        r.findViewById(R.id.kid_item_tel).performClick();
+        assertEquals("tel:13900000004", started(a).getDataString());
+        r.findViewById(R.id.kid_item_healthRecord).performClick();
+        assertEquals("刘小花", ((Kid) started(a).getSerializableExtra("KID")).getName());
+        row(lv, pos(lv, "赵小乐")).findViewById(R.id.kid_item_msg).performClick();
+        waitForToast("该学生没有联系认!");
+        click(a, R.id.tb_right_img);
+        KidAddActivity k = start(KidAddActivity.class, started(a));
+        type(k, R.id.kid_add_name, "钱小多");
+        type(k, R.id.kid_add_phone, "13900000041");
+        click(k, R.id.kid_add_save);
+        waitFor(() -> pos(lv, "钱小多") >= 0);
+        synchronized (st()) {
+            JSONObject parent = st().userByPhone("13900000041");
+            assertNull(parent.get("pwd"));
+            assertTrue(State.find(st().kids, "name", "钱小多").getJSONArray("parentIds").contains(parent.getLongValue("id")));
+        }
+        int p = pos(lv, "钱小多");
+        lv.getOnItemLongClickListener().onItemLongClick(lv, row(lv, p), p, 0);
+        confirm();
+        waitFor(() -> pos(lv, "钱小多") < 0);
+    }
+
+    @Test
+    public void addMyChild() throws Exception {
+        login();
+        KidAddActivity a = start(KidAddActivity.class, intent(KidAddActivity.class).putExtra("ADD_TYPE", 1));
+        type(a, R.id.kid_add_name, "张小美");
+        click(a, R.id.ll_female);
+        click(a, R.id.choose_class);
+        for (String title : new String[]{"请选择您孩子所在的机构", "请选择你孩子所在的校区", "请选择您孩子所在的班级"}) {
+            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                    && title.equals(txt(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), R.id.title_wv)));
+            AlertDialog w = ShadowAlertDialog.getLatestAlertDialog();
+            if (title.contains("班级")) w.findViewById(R.id.wheel_view_wv).scrollTo(0, 1000); // the last class, 中一班
+            idle();
+            w.findViewById(R.id.confirm_wv).performClick();
+        }
+        int n = uploads();
+        pick(a, R.id.kid_add_headTv);
+        Intent crop = started(a);
+        assertEquals(ClipPictureActivity.class.getName(), target(crop));
+        shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("path", crop.getStringExtra("path")));
+        uploaded(n);
+        click(a, R.id.kid_add_save);
+        waitForToast("添加成功");
+        synchronized (st()) {
+            JSONObject kid = State.find(st().kids, "name", "张小美");
+            assertEquals("F", kid.getString("gender"));
+            assertEquals(112L, kid.getLongValue("classId"));
+            assertTrue(kid.getJSONArray("parentIds").contains(1L) && held(kid.getString("photo")));
+        }
+    }
+
+    @Test
+    public void imageTextConsultation() throws Exception {
+        login();
+        ImageTextOrVideoActivity a = start(ImageTextOrVideoActivity.class, intent(ImageTextOrVideoActivity.class).putExtra("status", 1));
+        chooseKid(a);
+        assertEquals("刘小花", text(a, R.id.kid_name));
+        type(a, R.id.time, "2024-05-01");
+        type(a, R.id.desc, "发烧两天");
+        int n = uploads(), records = st().records.size();
+        pick(a, R.id.img_1);
+        uploaded(n);
+        SessionHelper.lastOpened = null;
+        click(a, R.id.submit);
+        waitFor(() -> "9000".equals(SessionHelper.lastOpened));
+        JSONObject rec = lastRecord(records), detail = rec.getJSONArray("details").getJSONObject(0);
+        assertEquals(1, rec.getIntValue("hospitalProfileType"));
+        assertEquals("发烧两天", detail.getString("opDesc"));
+        assertTrue(held(detail.getJSONArray("pictures").getJSONObject(0).getString("picUrl")));
+    }
+
+    @Test
+    public void outpatient() throws Exception {
+        login();
+        CommunityOutpatientActivity a = start(CommunityOutpatientActivity.class);
+        chooseKid(a);
+        ((Spinner) a.findViewById(R.id.outpatient_hospital_spinner)).setSelection(1);
+        ((Spinner) a.findViewById(R.id.outpatient_department_spinner)).setSelection(2);
+        idle();
+        int records = st().records.size();
+        click(a, R.id.submit);
+        assertEquals("tel:" + a.getString(R.string.community_service_tel), started(a).getDataString());
+        JSONObject rec = lastRecord(records);
+        assertEquals(3, rec.getIntValue("hospitalProfileType"));
+        assertEquals("浙江大学医学院附属第一医院", rec.getString("hospital"));
+        assertEquals("脑外科", rec.getString("department"));
+    }
+
+    @Test
+    public void cooperation() throws Exception {
+        login();
+        CooperationApplyActivity a = start(CooperationApplyActivity.class);
+        int[] ids = {R.id.institution_name_et, R.id.institution_school_num_et, R.id.institution_students_num_ed, R.id.contacts,
+                R.id.post, R.id.phone, R.id.address, R.id.remark};
+        String[] v = {"彩虹幼教", "2", "300", "周先生", "园长", "13900000051", "杭州市上城区", "合作"};
+        for (int i = 0; i < ids.length; i++) type(a, ids[i], v[i]);
+        int n = uploads();
+        pick(a, R.id.license_img);
+        uploaded(n);
+        click(a, R.id.submit);
+        waitForToast("申请成功，请等待审核，审核之后我们客服会联系您的。");
+        synchronized (st()) {
+            JSONObject app = State.find(st().applications, "name", "彩虹幼教");
+            assertEquals("13900000051", app.getString("phone"));
+            assertTrue(held(app.getString("pic1")));
+        }
+    }
+}
