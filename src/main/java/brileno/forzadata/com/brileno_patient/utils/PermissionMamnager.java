@@ -9,8 +9,8 @@ import brileno.forzadata.com.brileno_patient.domain.PatientInfo;
 /**
  * What the logged-in user may manage, read from the session's Patient:
  * idjson holds per institution id the kindergartens the user runs ({kindergartenId: kindergartenId}),
- * classjson per kindergarten id the classes the user teaches ({classId: classId}). Without a loaded PatientInfo the user may
- * manage nothing.
+ * classjson per kindergarten id the classes the user teaches ({classId: classId}). Without a loaded
+ * PatientInfo the user may manage nothing.
  */
 public class PermissionMamnager {
     private static final PermissionMamnager instance = new PermissionMamnager();

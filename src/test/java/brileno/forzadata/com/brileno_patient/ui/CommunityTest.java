@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.netease.nim.demo.session.SessionHelper;
 
@@ -118,7 +117,7 @@ public class CommunityTest extends ServerTest {
     /** Waits until the stand-in holds more than n uploads and the app has heard of the last. */
     static void uploaded(int n) throws Exception {
         waitFor(() -> uploads() > n);
-        Thread.sleep(300);
+        Thread.sleep(1000);
         idle();
     }
 
@@ -339,10 +338,10 @@ public class CommunityTest extends ServerTest {
         int n = uploads(), records = st().records.size();
         pick(a, R.id.img_1);
         uploaded(n);
-        SessionHelper.lastOpened = null;
         click(a, R.id.submit);
-        waitFor(() -> "9000".equals(SessionHelper.lastOpened));
         JSONObject rec = lastRecord(records), detail = rec.getJSONArray("details").getJSONObject(0);
+        waitFor(a::isFinishing);
+        assertEquals("9000", SessionHelper.lastOpened);
         assertEquals(1, rec.getIntValue("hospitalProfileType"));
         assertEquals("发烧两天", detail.getString("opDesc"));
         assertTrue(held(detail.getJSONArray("pictures").getJSONObject(0).getString("picUrl")));
@@ -357,12 +356,14 @@ public class CommunityTest extends ServerTest {
         ((Spinner) a.findViewById(R.id.outpatient_department_spinner)).setSelection(2);
         idle();
         int records = st().records.size();
+        Constant.REFRESH = false;
         click(a, R.id.submit);
         assertEquals("tel:" + a.getString(R.string.community_service_tel), started(a).getDataString());
         JSONObject rec = lastRecord(records);
         assertEquals(3, rec.getIntValue("hospitalProfileType"));
         assertEquals("浙江大学医学院附属第一医院", rec.getString("hospital"));
         assertEquals("脑外科", rec.getString("department"));
+        waitFor(() -> Constant.REFRESH); // the app heard the answer: the screen closes once the call ends
     }
 
     @Test
@@ -382,6 +383,72 @@ public class CommunityTest extends ServerTest {
             JSONObject app = State.find(st().applications, "name", "彩虹幼教");
             assertEquals("13900000051", app.getString("phone"));
             assertTrue(held(app.getString("pic1")));
+        }
+    }
+
+    @Test
+    public void anotherKeepersKindergarten() throws Exception {
+        KindergartonDetailActivity a = kindergarten(12);
+        ListView lv = a.findViewById(R.id.kindergarton_detail_classes);
+        lv.performItemClick(row(lv, 0), 1, 0);
+        assertEquals(LoginActivity.class.getName(), target(started(a)));
+        login();
+        a = kindergarten(12);
+        assertNotEquals(View.VISIBLE, a.findViewById(R.id.tb_right_img).getVisibility());
+        click(a, R.id.kindergarton_itme_keeper_msg);
+        assertEquals("2", SessionHelper.lastOpened);
+        ListView other = a.findViewById(R.id.kindergarton_detail_classes);
+        other.performItemClick(row(other, 0), 1, 0);
+        waitForToast("您没有权限!");
+        assertNull(started(a));
+    }
+
+    @Test
+    public void addingOneTwiceIsRefused() throws Exception {
+        login();
+        KindergartonDetailActivity a = kindergarten(11);
+        ListView lv = a.findViewById(R.id.kindergarton_detail_classes), hw = a.findViewById(R.id.kindergarton_itme_healthWather_LV);
+        click(a, R.id.tb_right_img);
+        ((ViewGroup) row(lv, pos(lv, "小一班")).findViewById(R.id.classes_teacher)).getChildAt(0)
+                .findViewById(R.id.class_item_add).performClick();
+        ClassesAddActivity c = start(ClassesAddActivity.class, started(a));
+        type(c, R.id.classes_add_teachername, "王老师");
+        type(c, R.id.classes_add_phone, "13900000003");
+        click(c, R.id.classes_add_save);
+        waitForToast("添加失败,请重试");
+        row(hw, 0).findViewById(R.id.class_item_add).performClick();
+        HealthWatcherAddActivity h = start(HealthWatcherAddActivity.class, started(a));
+        type(h, R.id.healthwather_add_name, "陈保健");
+        type(h, R.id.healthwather_add_phone, "13800000005");
+        click(h, R.id.healthwather_add_save);
+        waitForToast("添加失败,请重试");
+        assertFalse(c.isFinishing() || h.isFinishing());
+    }
+
+    @Test
+    public void formsRefuseIncompleteInput() throws Exception {
+        ClassesAddActivity c = start(ClassesAddActivity.class, intent(ClassesAddActivity.class)
+                .putExtra("KindergartonId", 11L).putExtra(ClassesAddActivity.ADD_TYPE, 1));
+        type(c, R.id.classes_add_name, "大三班");
+        type(c, R.id.classes_add_teachername, "吴老师");
+        type(c, R.id.classes_add_phone, "1390000");
+        click(c, R.id.classes_add_save);
+        waitForToast(c.getString(R.string.phone_error));
+        KidAddActivity k = start(KidAddActivity.class, intent(KidAddActivity.class).putExtra("ADD_TYPE", 2).putExtra("CLASSES_ID", 111L));
+        type(k, R.id.kid_add_name, "孙小明");
+        click(k, R.id.kid_add_save);
+        waitForToast("联系方式不能为空");
+        CooperationApplyActivity o = start(CooperationApplyActivity.class);
+        for (int id : new int[]{R.id.institution_name_et, R.id.institution_school_num_et, R.id.institution_students_num_ed})
+            type(o, id, "1");
+        click(o, R.id.submit);
+        waitForToast("请上传您的营业执照");
+        ImageTextOrVideoActivity i = start(ImageTextOrVideoActivity.class, intent(ImageTextOrVideoActivity.class).putExtra("status", 1));
+        click(i, R.id.submit);
+        waitForToast("请添加生病学生");
+        synchronized (st()) {
+            assertNull(State.find(st().kindergarton(11).getJSONArray("classes"), "name", "大三班"));
+            assertNull(State.find(st().kids, "name", "孙小明"));
         }
     }
 }
