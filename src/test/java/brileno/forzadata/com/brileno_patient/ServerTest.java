@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.android.volley.RequestQueue;
 
 import de.greenrobot.event.EventBus;
 
@@ -46,17 +47,23 @@ public abstract class ServerTest {
 
     @Before
     public void startServer() throws Exception {
-        if (server == null) {
-            server = AppServer.start();
-            System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        // One stand-in per Robolectric sandbox (tests of another @Config run in another one).
+        if (server == null) server = AppServer.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        // The app's statics outlive each test's application and activities. VolleyHttp would keep
+        // the first test's context, and its queue answers cut off by a test's end, on which later
+        // requests to the same URL wait: each test gets its own.
+        Field instance = VolleyHttp.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        if (instance.get(null) != null) {
+            Field queue = VolleyHttp.class.getDeclaredField("mRequestQueue");
+            queue.setAccessible(true);
+            RequestQueue old = (RequestQueue) queue.get(instance.get(null));
+            if (old != null) old.stop();
+            instance.set(null, null);
         }
         VolleyHttp.init(RuntimeEnvironment.getApplication());
-        // The app's statics outlive each test's application and activities: VolleyHttp keeps the
-        // context of the JVM's first test, whose preferences are gone.
-        Field cxt = VolleyHttp.class.getDeclaredField("cxt");
-        cxt.setAccessible(true);
-        cxt.set(null, RuntimeEnvironment.getApplication());
         KJActivityStack.create().AppExit(null);
         // A bus of its own per test: screens of earlier tests are never destroyed, so stay subscribed.
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
