@@ -5,6 +5,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 
 import brileno.forzadata.com.brileno_patient.R;
+import brileno.forzadata.com.brileno_patient.app.SessionManager;
 import brileno.forzadata.com.brileno_patient.utils.Constant;
 import brileno.forzadata.com.brileno_patient.utils.PreferenceUtils;
 import brileno.forzadata.com.brileno_patient.view.TitleBar;
@@ -52,7 +53,13 @@ public class SettingActivity extends KJActivity {
                 showActivity(aty, AccountSettingActivityActivity.class);
                 break;
             case R.id.rl_health_record:
-                showActivity(aty, HealthRecordLookActivity.class);
+                // 健康档案按实名信息显示，未认证先去认证
+                if (SessionManager.getInstance().getPatientInfo().getRealName() == null) {
+                    Constant.BEFORE_CERTI = false;
+                    showActivity(aty, CertificationActivity.class);
+                } else {
+                    showActivity(aty, HealthRecordLookActivity.class);
+                }
                 break;
             case R.id.logout:
                 // 清除令牌，回到首页

@@ -164,6 +164,10 @@ public class MineTest extends ServerTest {
 
     @Test
     public void settingsAndLogout() throws Exception {
+        login();
+        SettingActivity u = start(SettingActivity.class);
+        click(u, R.id.rl_health_record);
+        assertEquals(CertificationActivity.class.getName(), started(u).getComponent().getClassName());
         certify(ID);
         MainActivity main = mine();
         SettingActivity s = start(SettingActivity.class, tap(main, R.id.setting));
