@@ -82,6 +82,13 @@ public class ReservationTest extends ServerTest {
         synchronized (server.state()) {
             assertEquals(text(a, R.id.department), server.state().doctor(v.getLongValue("accid")).getJSONObject("job").getString("department"));
         }
+        ConfirmPaymentActivity p = start(ConfirmPaymentActivity.class, i);
+        waitFor(() -> text(p, R.id.order_num).length() > 0);
+        synchronized (server.state()) {
+            JSONObject o = server.state().orders.getJSONObject(server.state().orders.size() - 1);
+            assertEquals(10, o.getIntValue("serviceType"));
+            assertTrue(text(p, R.id.order_num).endsWith(o.getString("id")));
+        }
     }
 
     @Test
