@@ -70,6 +70,8 @@ public abstract class ServerTest {
         bus.setAccessible(true);
         bus.set(null, null);
         Constant.REFRESH = false;
+        Constant.CHANGE_ORDER = false;
+        Constant.SHOWHOME = false;
         Constant.TOKEN = "";
         Constant.AccountId = "";
     }
