@@ -20,9 +20,13 @@ public abstract class KJAdapter<T> extends BaseAdapter {
     protected Context mCxt;
 
     public KJAdapter(AbsListView view, Collection<T> mDatas, int itemLayoutId) {
+        this(view.getContext(), mDatas, itemLayoutId);
+    }
+
+    public KJAdapter(Context cxt, Collection<T> mDatas, int itemLayoutId) {
         this.mDatas = mDatas == null ? new ArrayList<T>() : mDatas;
         this.mItemLayoutId = itemLayoutId;
-        this.mCxt = view.getContext();
+        this.mCxt = cxt;
     }
 
     /**

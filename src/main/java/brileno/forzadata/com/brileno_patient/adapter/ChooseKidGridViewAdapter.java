@@ -1,12 +1,7 @@
 package brileno.forzadata.com.brileno_patient.adapter;
 
 import android.app.Activity;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.netease.nim.uikit.ImageLoaderKit;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -16,43 +11,22 @@ import java.util.List;
 import brileno.forzadata.com.brileno_patient.R;
 import brileno.forzadata.com.brileno_patient.domain.Kid;
 
+import org.kymjs.kjframe.widget.AdapterHolder;
+import org.kymjs.kjframe.widget.KJAdapter;
+
 /**
  * 班级花名册（头像和名字）的适配器
  */
-public class ChooseKidGridViewAdapter extends BaseAdapter {
-
-    private Activity activity;
-    private List<Kid> kids;
+public class ChooseKidGridViewAdapter extends KJAdapter<Kid> {
 
     public ChooseKidGridViewAdapter(Activity activity, List<Kid> kids) {
-        this.activity = activity;
-        this.kids = kids;
+        super(activity, kids, R.layout.item_choose_kid);
     }
 
     @Override
-    public int getCount() {
-        return kids == null ? 0 : kids.size();
-    }
-
-    @Override
-    public Kid getItem(int position) {
-        return kids.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(activity).inflate(R.layout.item_choose_kid, parent, false);
-        }
-        Kid kid = kids.get(position);
-        ((TextView) convertView.findViewById(R.id.choose_kid_item_name)).setText(kid.getName());
+    public void convert(AdapterHolder helper, Kid kid, boolean isScrolling) {
+        helper.setText(R.id.choose_kid_item_name, kid.getName());
         ImageLoader.getInstance().displayImage(kid.getPhoto(),
-                (ImageView) convertView.findViewById(R.id.choose_kid_item_photo), ImageLoaderKit.KidheadImageOption);
-        return convertView;
+                (ImageView) helper.getView(R.id.choose_kid_item_photo), ImageLoaderKit.KidheadImageOption);
     }
 }
