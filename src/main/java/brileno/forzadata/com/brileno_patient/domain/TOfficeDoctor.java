@@ -1,22 +1,7 @@
 package brileno.forzadata.com.brileno_patient.domain;
 
-public class TOfficeDoctor {
-    private String doctorName;
-    private String hospital;
-
-    public String getDoctorName() {
-        return doctorName;
-    }
-
-    public void setDoctorName(String doctorName) {
-        this.doctorName = doctorName;
-    }
-
-    public String getHospital() {
-        return hospital;
-    }
-
-    public void setHospital(String hospital) {
-        this.hospital = hospital;
-    }
+/**
+ * An OfficeDoctor row as the consultation form sends it.
+ */
+public class TOfficeDoctor extends OfficeDoctor {
 }

@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,7 +14,6 @@ import com.netease.nim.demo.session.SessionHelper;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import de.greenrobot.event.EventBus;
@@ -27,6 +26,8 @@ import brileno.forzadata.com.brileno_patient.view.TitleBar;
 
 import org.kymjs.kjframe.ui.AnnotateUtil;
 import org.kymjs.kjframe.ui.BindView;
+import org.kymjs.kjframe.widget.AdapterHolder;
+import org.kymjs.kjframe.widget.KJAdapter;
 
 /**
  * 消息：云信最近联系人列表，点击重新打开会话
@@ -41,8 +42,7 @@ public class MessageFragment extends BaseFragment {
     private TextView empty;
 
     private Context ctx;
-    private List<RecentContact> contacts = new ArrayList<RecentContact>();
-    private ContactAdapter adapter = new ContactAdapter();
+    private ContactAdapter adapter;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -62,11 +62,12 @@ public class MessageFragment extends BaseFragment {
         AnnotateUtil.initBindView(this, view);
         titleBar.setMode(TitleBar.TitleBarMode.ONLY_TITLE);
         titleBar.setTitle("消息");
+        adapter = new ContactAdapter(listView);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                SessionHelper.startP2PSession(getActivity(), contacts.get(position).getContactId());
+                SessionHelper.startP2PSession(getActivity(), adapter.getItem(position).getContactId());
             }
         });
         refresh();
@@ -79,11 +80,11 @@ public class MessageFragment extends BaseFragment {
 
     @Override
     public void refresh() {
-        contacts = MsgService.queryRecentContacts();
-        adapter.notifyDataSetChanged();
-        if (empty != null) {
-            empty.setVisibility(contacts.isEmpty() ? View.VISIBLE : View.GONE);
-        }
+        // Before onCreateView there is no list yet; onCreateView refreshes it.
+        if (adapter == null) return;
+        List<RecentContact> contacts = MsgService.queryRecentContacts();
+        adapter.refresh(contacts);
+        empty.setVisibility(contacts.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -100,34 +101,16 @@ public class MessageFragment extends BaseFragment {
     protected void lazyLoad() {
     }
 
-    class ContactAdapter extends BaseAdapter {
+    static class ContactAdapter extends KJAdapter<RecentContact> {
 
-        @Override
-        public int getCount() {
-            return contacts.size();
+        ContactAdapter(AbsListView view) {
+            super(view, null, R.layout.item_message);
         }
 
         @Override
-        public RecentContact getItem(int position) {
-            return contacts.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            if (convertView == null) {
-                convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_message, parent, false);
-            }
-            RecentContact contact = contacts.get(position);
-            ((TextView) convertView.findViewById(R.id.message_item_name))
-                    .setText(contact.getName() != null ? contact.getName() : contact.getContactId());
-            ((TextView) convertView.findViewById(R.id.message_item_time))
-                    .setText(DateUtil.getConverstionTimeStr(contact.getTime()));
-            return convertView;
+        public void convert(AdapterHolder helper, RecentContact contact, boolean isScrolling) {
+            helper.setText(R.id.message_item_name, contact.getName() != null ? contact.getName() : contact.getContactId());
+            helper.setText(R.id.message_item_time, DateUtil.getConverstionTimeStr(contact.getTime()));
         }
     }
 }

@@ -22,9 +22,6 @@ public class UpdateHelper {
     private String checkUrl;
     private boolean isAutoInstall;
 
-    private abstract static class UpdateInfoCallBack extends HttpCallBack<UpdateInfo> {
-    }
-
     private OnUpdateListener listener = new OnUpdateListener() {
         @Override
         public void onStartCheck() {
@@ -78,7 +75,7 @@ public class UpdateHelper {
      */
     public void check() {
         listener.onStartCheck();
-        VolleyHttp.getInstance().get(checkUrl, false, new UpdateInfoCallBack() {
+        VolleyHttp.getInstance().get(checkUrl, false, new HttpCallBack<UpdateInfo>() {
             @Override
             public void onSuccess(UpdateInfo entity) {
                 listener.onFinishCheck(entity);
