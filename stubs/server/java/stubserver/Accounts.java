@@ -119,7 +119,11 @@ final class Accounts {
     }
 
     private static String phone(Req r) {
-        String p = r.str("phone");
+        return mobile(r.str("phone"));
+    }
+
+    /** p, when it is a mobile number. */
+    static String mobile(String p) {
         if (p == null || !p.matches("1\\d{10}")) throw new Fail("请输入正确的手机号码");
         return p;
     }
@@ -153,7 +157,7 @@ final class Accounts {
         JSONObject p = new JSONObject();
         p.put("id", id);
         p.put("patientId", id);
-        p.put("name", real != null ? real.getString("name") : u.getString("name"));
+        p.put("name", name(u));
         p.put("phone", u.getString("phone"));
         p.put("photo", u.getString("photo"));
         p.put("gender", u.getString("gender"));
@@ -195,6 +199,12 @@ final class Accounts {
         info.put("realName", real);
         info.put("patient", p);
         return info;
+    }
+
+    /** The real name of u when certified, else its name. */
+    static String name(JSONObject u) {
+        JSONObject real = u.getJSONObject("realName");
+        return real != null ? real.getString("name") : u.getString("name");
     }
 
     /** Age in years from an 18-digit identity number, "" when unknown. */

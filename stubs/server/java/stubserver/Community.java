@@ -25,12 +25,7 @@ final class Community {
                 if (inst == null) throw new Fail("机构不存在");
                 JSONObject v = institution(inst);
                 JSONArray kgs = new JSONArray();
-                for (Object o : inst.getJSONArray("kindergartons")) {
-                    JSONObject kg = (JSONObject) o, k = new JSONObject();
-                    for (String key : new String[]{"id", "name", "address", "pic", "phone"}) k.put(key, kg.get(key));
-                    k.put("keeper", st.patient(kg.getLongValue("keeperId")));
-                    kgs.add(k);
-                }
+                for (Object o : inst.getJSONArray("kindergartons")) kgs.add(kindergarton(st, (JSONObject) o));
                 v.put("kindergartons", kgs);
                 return v;
             }
@@ -67,9 +62,7 @@ final class Community {
         s.get("/api/apppatient/kindergarton", false, r -> {
             JSONObject kg = st.kindergarton(r.id());
             if (kg == null) throw new Fail("校区不存在");
-            JSONObject v = new JSONObject();
-            for (String key : new String[]{"id", "name", "address", "pic", "phone"}) v.put(key, kg.get(key));
-            v.put("keeper", st.patient(kg.getLongValue("keeperId")));
+            JSONObject v = kindergarton(st, kg);
             JSONArray classes = new JSONArray();
             for (Object c : kg.getJSONArray("classes")) classes.add(kidClass(st, kg, (JSONObject) c, false));
             v.put("classes", classes);
@@ -104,10 +97,7 @@ final class Community {
             return true;
         });
         s.post("/api/apppatient/delTeacherInClass", true, r -> {
-            JSONArray ids = classOf(st, r, r.lng("kidClassId")).getJSONArray("teacherIds");
-            if (!State.has(ids, r.lng("id"))) return false;
-            State.remove(ids, r.lng("id"));
-            return true;
+            return State.remove(classOf(st, r, r.lng("kidClassId")).getJSONArray("teacherIds"), r.lng("id"));
         });
         s.post("/api/apppatient/addHealthKeeper", true, r -> {
             JSONObject kg = keeperOf(r, st.kindergarton(r.lng("kindergatonId")));
@@ -117,10 +107,7 @@ final class Community {
             return true;
         });
         s.post("/api/apppatient/delHealthKeeper", true, r -> {
-            JSONArray ids = keeperOf(r, st.kindergarton(r.lng("kindergatonId"))).getJSONArray("healthWatherIds");
-            if (!State.has(ids, r.lng("id"))) return false;
-            State.remove(ids, r.lng("id"));
-            return true;
+            return State.remove(keeperOf(r, st.kindergarton(r.lng("kindergatonId"))).getJSONArray("healthWatherIds"), r.lng("id"));
         });
         s.get("/api/apppatient/kidlist", true, r -> {
             JSONArray a = new JSONArray();
@@ -165,7 +152,7 @@ final class Community {
             JSONObject a = new JSONObject();
             for (String k : new String[]{"name", "corpNum", "childrenNum", "pic1", "contact", "title", "phone", "address", "remark"})
                 a.put(k, required(r, k, "请填写完整的申请信息"));
-            if (!a.getString("phone").matches("1\\d{10}")) throw new Fail("请输入正确的手机号码");
+            Accounts.mobile(a.getString("phone"));
             a.put("id", st.nextId());
             a.put("userId", r.user.getLongValue("id"));
             a.put("status", "pending");
@@ -177,6 +164,14 @@ final class Community {
     private static JSONObject institution(JSONObject inst) {
         JSONObject v = new JSONObject();
         for (String k : new String[]{"id", "name", "remark", "pic1", "pic2", "pic3", "address", "phone"}) v.put(k, inst.get(k));
+        return v;
+    }
+
+    /** Kindergarton {id, name, address, pic, phone, keeper}. */
+    private static JSONObject kindergarton(State st, JSONObject kg) {
+        JSONObject v = new JSONObject();
+        for (String key : new String[]{"id", "name", "address", "pic", "phone"}) v.put(key, kg.get(key));
+        v.put("keeper", st.patient(kg.getLongValue("keeperId")));
         return v;
     }
 
@@ -241,8 +236,6 @@ final class Community {
     }
 
     private static String phone(Req r) {
-        String p = required(r, "phone", "联系方式不能为空");
-        if (!p.matches("1\\d{10}")) throw new Fail("请输入正确的手机号码");
-        return p;
+        return Accounts.mobile(required(r, "phone", "联系方式不能为空"));
     }
 }

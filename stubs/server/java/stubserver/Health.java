@@ -64,8 +64,7 @@ final class Health {
         });
         s.get("/api/apppatient/healthProfile", true, r -> {
             JSONObject v = new JSONObject();
-            JSONObject real = r.user.getJSONObject("realName");
-            v.put("name", real != null ? real.getString("name") : r.user.getString("name"));
+            v.put("name", Accounts.name(r.user));
             v.put("age", Accounts.age(r.user));
             JSONArray mine = r.user.getJSONArray("healthProfile");
             v.put("details", mine != null ? mine : st.healthTemplate);

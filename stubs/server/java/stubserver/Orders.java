@@ -109,7 +109,7 @@ final class Orders {
         });
         s.get("/api/apppatient/updateDeal", true, r -> {
             if (!"5".equals(r.seg(0))) throw new Fail("不支持的操作");
-            JSONObject o = mine(st, r, parse(r.seg(1)));
+            JSONObject o = mine(st, r, r.id(1));
             if (o.getIntValue("statusInt") != 0 && o.getIntValue("statusInt") != 9) return false;
             o.put("statusInt", 5);
             return true;
@@ -132,14 +132,6 @@ final class Orders {
             o.put("statusInt", 7);
             return true;
         });
-    }
-
-    private static long parse(String id) {
-        try {
-            return Long.parseLong(id);
-        } catch (RuntimeException e) {
-            throw new Fail("参数错误");
-        }
     }
 
     /** The service serviceId among the services of the given types. */

@@ -6,7 +6,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
@@ -49,10 +48,7 @@ public class State {
     static State load() {
         try (InputStream in = State.class.getResourceAsStream("/stubserver/seed.json")) {
             if (in == null) throw new IllegalStateException("stubserver/seed.json is not on the class path");
-            ByteArrayOutputStream b = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) b.write(buf, 0, n);
-            return new State(JSON.parseObject(new String(b.toByteArray(), StandardCharsets.UTF_8)));
+            return new State(JSON.parseObject(new String(AppServer.readAll(in), StandardCharsets.UTF_8)));
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -75,11 +71,6 @@ public class State {
         versionCode = settings.getIntValue("versionCode");
         versionName = settings.getString("versionName");
         updateLog = settings.getString("updateLog");
-    }
-
-    /** The SMS code last sent to phone and not used yet, or null. */
-    public String lastSmsCode(String phone) {
-        return smsCodes.get(phone);
     }
 
     public synchronized long nextId() {
@@ -107,8 +98,9 @@ public class State {
         return false;
     }
 
-    static void remove(JSONArray a, long id) {
-        if (a != null) a.removeIf(o -> String.valueOf(id).equals(String.valueOf(o)));
+    /** Removes id from the id array a; whether a held it. */
+    static boolean remove(JSONArray a, long id) {
+        return a != null && a.removeIf(o -> String.valueOf(id).equals(String.valueOf(o)));
     }
 
     public JSONObject user(long id) {
