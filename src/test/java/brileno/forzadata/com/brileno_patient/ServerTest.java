@@ -1,7 +1,9 @@
 package brileno.forzadata.com.brileno_patient;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -17,8 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.io.OutputStream;
@@ -91,10 +96,16 @@ public abstract class ServerTest {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** Logs phone (password PASSWORD) in at the stand-in and takes its token; answers the session. */
+    public static JSONObject token(String phone) throws Exception {
+        JSONObject data = call("POST", Constant.LOGIN, "{\"id\":\"" + phone + "\",\"pwd\":\"" + PASSWORD + "\",\"type\":1}");
+        Constant.TOKEN = data.getString("X_AUTH_TOKEN");
+        return data;
+    }
+
     /** Logs the seed patient in at the stand-in and stores the session as the app's login does. */
     public static void login() throws Exception {
-        JSONObject data = call("POST", Constant.LOGIN, "{\"id\":\"" + PHONE + "\",\"pwd\":\"" + PASSWORD + "\",\"type\":1}");
-        Constant.TOKEN = data.getString("X_AUTH_TOKEN");
+        JSONObject data = token(PHONE);
         Constant.AccountId = data.getString("accid");
         PreferenceUtils.setToken(RuntimeEnvironment.getApplication(), Constant.TOKEN);
         PreferenceUtils.setLogoutStatus(RuntimeEnvironment.getApplication(), false);
@@ -128,7 +139,20 @@ public abstract class ServerTest {
     }
 
     public static <T extends Activity> T start(Class<T> type) {
-        return start(type, new Intent(RuntimeEnvironment.getApplication(), type));
+        return start(type, intent(type));
+    }
+
+    public static Intent intent(Class<?> type) {
+        return new Intent(RuntimeEnvironment.getApplication(), type);
+    }
+
+    /** A blank w x h PNG in the app's cache directory, as a picked picture. */
+    public static File png(int w, int h) throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "p" + w + ".png");
+        try (FileOutputStream os = new FileOutputStream(f)) {
+            Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+        return f;
     }
 
     /** The next screen the activity started, and its class. */
@@ -138,6 +162,19 @@ public abstract class ServerTest {
 
     public static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    public static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    public static void type(Activity a, int id, String s) {
+        ((TextView) a.findViewById(id)).setText(s);
+    }
+
+    /** Presses 确定 on the dialog shown last. */
+    public static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     public static void click(Activity a, int id) {

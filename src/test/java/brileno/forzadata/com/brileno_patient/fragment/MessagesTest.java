@@ -3,7 +3,6 @@ package brileno.forzadata.com.brileno_patient.fragment;
 import android.app.Activity;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.netease.nim.demo.config.preference.Preferences;
 import com.netease.nim.demo.session.SessionHelper;
@@ -98,7 +97,6 @@ public class MessagesTest extends ServerTest {
     }
 
     private static String name(ListView list, int i) {
-        return ((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.message_item_name))
-                .getText().toString();
+        return text(list.getAdapter().getView(i, null, list), R.id.message_item_name);
     }
 }

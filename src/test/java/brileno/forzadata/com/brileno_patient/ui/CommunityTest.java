@@ -2,9 +2,7 @@ package brileno.forzadata.com.brileno_patient.ui;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -14,7 +12,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.netease.nim.demo.session.SessionHelper;
@@ -24,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 import brileno.forzadata.com.brileno_patient.R;
@@ -65,20 +61,8 @@ public class CommunityTest extends ServerTest {
         return (Classes) ad(lv).getItem(pos(lv, name));
     }
 
-    static String txt(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    static void type(Activity a, int id, String s) {
-        ((TextView) a.findViewById(id)).setText(s);
-    }
-
     static State st() {
         return server.state();
-    }
-
-    static Intent intent(Class<?> c) {
-        return new Intent(RuntimeEnvironment.getApplication(), c);
     }
 
     static String target(Intent i) {
@@ -89,14 +73,8 @@ public class CommunityTest extends ServerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Presses 确定 on the dialog shown last. */
-    static void confirm() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
     static void loginAs(String phone) throws Exception {
-        JSONObject d = call("POST", Constant.LOGIN, "{\"id\":\"" + phone + "\",\"pwd\":\"123456\",\"type\":1}");
-        Constant.TOKEN = d.getString("X_AUTH_TOKEN");
+        token(phone);
         PreferenceUtils.setLogoutStatus(RuntimeEnvironment.getApplication(), false);
         SessionManager.getInstance().setPatientInfo(call("GET", Constant.PATIENT_ME, null).toJavaObject(PatientInfo.class));
     }
@@ -130,10 +108,7 @@ public class CommunityTest extends ServerTest {
 
     /** Picks a picture from the gallery through PhotoUtils' chooser, opened by a click on view id. */
     static void pick(Activity a, int id) throws Exception {
-        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pick.png");
-        try (FileOutputStream o = new FileOutputStream(f)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
-        }
+        File f = png(8, 8);
         click(a, id);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         shadowOf(a).receiveResult(started(a), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
@@ -178,7 +153,7 @@ public class CommunityTest extends ServerTest {
         loginAs("13800000005");
         click(m, R.id.community_ll_outpatient);
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        assertEquals(m.getString(R.string.community_image_text_window_content), txt(popup, R.id.single_button_window_content));
+        assertEquals(m.getString(R.string.community_image_text_window_content), text(popup, R.id.single_button_window_content));
         assertNull(started(m));
         click(m, R.id.community_tv_apply);
         assertEquals(CooperationApplyActivity.class.getName(), target(started(m)));
@@ -199,8 +174,8 @@ public class CommunityTest extends ServerTest {
         assertEquals("http://server.example/pictures/inst1b.png",
                 ((ArrayList<?>) big.getSerializableExtra("PICS")).get(big.getIntExtra("POSITION", -1)));
         View r = row(a.findViewById(R.id.institution_lv_school), 0);
-        assertEquals("阳光幼儿园（西湖园）", txt(r, R.id.institution_kindergarton_item_tv_name));
-        assertEquals("地址：杭州市西湖区文三路50号", txt(r, R.id.institution_kindergarton_item_tv_address));
+        assertEquals("阳光幼儿园（西湖园）", text(r, R.id.institution_kindergarton_item_tv_name));
+        assertEquals("地址：杭州市西湖区文三路50号", text(r, R.id.institution_kindergarton_item_tv_address));
         r.findViewById(R.id.institution_kindergarton_item_iv_online_msg).performClick();
         assertEquals("1", SessionHelper.lastOpened);
         r.findViewById(R.id.institution_kindergarton_item_iv_tel).performClick();
@@ -217,8 +192,8 @@ public class CommunityTest extends ServerTest {
         KindergartonDetailActivity a = kindergarten(11);
         ListView lv = a.findViewById(R.id.kindergarton_detail_classes), hw = a.findViewById(R.id.kindergarton_itme_healthWather_LV);
         assertEquals("张伟", text(a, R.id.kindergarton_itme_keeper_name));
-        assertEquals("王老师", txt(row(lv, pos(lv, "小一班")), R.id.classes_teacher_name));
-        assertEquals("陈保健", txt(row(hw, 0), R.id.kindergarton_itme_healthWather_name));
+        assertEquals("王老师", text(row(lv, pos(lv, "小一班")), R.id.classes_teacher_name));
+        assertEquals("陈保健", text(row(hw, 0), R.id.kindergarton_itme_healthWather_name));
         click(a, R.id.tb_right_img);
         click(a, R.id.kindergarton_itme_keeper_add_classes);
         ClassesAddActivity c = start(ClassesAddActivity.class, started(a));
@@ -257,7 +232,7 @@ public class CommunityTest extends ServerTest {
         type(h, R.id.healthwather_add_phone, "13800000005");
         click(h, R.id.healthwather_add_save);
         waitFor(() -> hw.getVisibility() == View.VISIBLE);
-        assertEquals("陈保健", txt(row(hw, 0), R.id.kindergarton_itme_healthWather_name));
+        assertEquals("陈保健", text(row(hw, 0), R.id.kindergarton_itme_healthWather_name));
     }
 
     @Test
@@ -305,7 +280,7 @@ public class CommunityTest extends ServerTest {
         click(a, R.id.choose_class);
         for (String title : new String[]{"请选择您孩子所在的机构", "请选择你孩子所在的校区", "请选择您孩子所在的班级"}) {
             waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                    && title.equals(txt(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), R.id.title_wv)));
+                    && title.equals(text(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), R.id.title_wv)));
             AlertDialog w = ShadowAlertDialog.getLatestAlertDialog();
             if (title.contains("班级")) w.findViewById(R.id.wheel_view_wv).scrollTo(0, 1000); // the last class, 中一班
             idle();

@@ -11,7 +11,6 @@ import android.widget.ListView;
 import com.netease.nim.demo.session.SessionHelper;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import brileno.forzadata.com.brileno_patient.R;
@@ -26,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class DoctorsTest extends ServerTest {
 
     static <T extends Activity> T open(Class<T> type, String... extras) {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), type);
+        Intent i = intent(type);
         for (int k = 0; k < extras.length; k += 2) i.putExtra(extras[k], extras[k + 1]);
         return start(type, i);
     }
@@ -155,7 +154,7 @@ public class DoctorsTest extends ServerTest {
     }
 
     static Intent intent(long id) {
-        return new Intent(RuntimeEnvironment.getApplication(), DoctorInfoActivity.class).putExtra("id", id);
+        return intent(DoctorInfoActivity.class).putExtra("id", id);
     }
 
     static void toggle(DoctorInfoActivity a, String label) throws Exception {

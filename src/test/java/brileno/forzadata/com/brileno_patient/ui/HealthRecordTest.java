@@ -23,8 +23,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
 import brileno.forzadata.com.brileno_patient.R;
@@ -42,10 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HealthRecordTest extends ServerTest {
 
-    private static Intent intent(Class<?> c) {
-        return new Intent(RuntimeEnvironment.getApplication(), c);
-    }
-
     private static HealthRecordActivity caseList(Intent i) throws Exception {
         HealthRecordActivity a = start(HealthRecordActivity.class, i);
         waitFor(() -> ((ListView) a.findViewById(R.id.list_view)).getAdapter() != null);
@@ -54,7 +48,7 @@ public class HealthRecordTest extends ServerTest {
 
     private static String row(HealthRecordActivity a, int i, int id) {
         ListView l = a.findViewById(R.id.list_view);
-        return ((TextView) l.getAdapter().getView(i, null, l).findViewById(id)).getText().toString();
+        return text(l.getAdapter().getView(i, null, l), id);
     }
 
     private static int records(long kid) {
@@ -64,14 +58,6 @@ public class HealthRecordTest extends ServerTest {
                 if (server.state().records.getJSONObject(i).getLongValue("accId") == kid) n++;
             return n;
         }
-    }
-
-    private static File png(int w, int h) throws Exception {
-        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "p" + w + ".png");
-        try (FileOutputStream os = new FileOutputStream(f)) {
-            Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, os);
-        }
-        return f;
     }
 
     @Test
@@ -107,8 +93,7 @@ public class HealthRecordTest extends ServerTest {
         assertEquals("张小宝", text(a, R.id.name));
         assertEquals(records(501) + 1, ((ListView) a.findViewById(R.id.list_view)).getCount());
 
-        JSONObject s = call("POST", Constant.LOGIN, "{\"id\":\"13800000005\",\"pwd\":\"123456\",\"type\":1}");
-        Constant.TOKEN = s.getString("X_AUTH_TOKEN");
+        token("13800000005");
         HealthRecordActivity none = start(HealthRecordActivity.class);
         waitForToast("您的账号下尚未添加孩子");
         assertEquals("添加宝宝", text(none, R.id.add_cottom_text));

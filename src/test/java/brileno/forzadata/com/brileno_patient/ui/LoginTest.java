@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
-import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
 import com.netease.nimlib.sdk.auth.AuthService;
@@ -28,10 +27,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class LoginTest extends ServerTest {
-
-    private static void type(Activity a, int id, String s) {
-        ((EditText) a.findViewById(id)).setText(s);
-    }
 
     /** Clicks and waits for the toast. */
     private static void toastOn(Activity a, int id, String toast) throws Exception {

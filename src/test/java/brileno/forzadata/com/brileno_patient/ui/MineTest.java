@@ -309,7 +309,7 @@ public class MineTest extends ServerTest {
             assertEquals(h.getString(ans[i]), text(qa, R.id.answer));
         }
         click(h, R.id.rl_call_service);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         Intent call = started(h);
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:" + h.getString(R.string.service_tel), call.getDataString());
@@ -376,9 +376,5 @@ public class MineTest extends ServerTest {
         synchronized (server.state()) {
             assertEquals(PHONE, user().getString("phone"));
         }
-    }
-
-    static void type(Activity a, int id, String s) {
-        ((TextView) a.findViewById(id)).setText(s);
     }
 }

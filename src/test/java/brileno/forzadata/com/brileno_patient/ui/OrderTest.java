@@ -1,6 +1,5 @@
 package brileno.forzadata.com.brileno_patient.ui;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -11,7 +10,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import brileno.forzadata.com.brileno_patient.R;
@@ -46,15 +44,11 @@ public class OrderTest extends ServerTest {
     }
 
     static Intent intent(Class<?> c, long id) {
-        return new Intent(RuntimeEnvironment.getApplication(), c).putExtra("id", id);
+        return intent(c).putExtra("id", id);
     }
 
     static long first(ListView l) {
         return l.getCount() == 0 ? -1 : ((Deal) l.getItemAtPosition(0)).getId();
-    }
-
-    static void confirmDialog() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     @Test
@@ -72,7 +66,7 @@ public class OrderTest extends ServerTest {
         a.onRefresh();
         waitFor(() -> first(list) == unpaid);
         assertFalse(a.findViewById(R.id.empty).isShown());
-        assertEquals("待支付", ServiceOrderTest.text(list.getChildAt(0), R.id.status));
+        assertEquals("待支付", text(list.getChildAt(0), R.id.status));
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent i = started(a);
         assertEquals(OrderInfoActivity.class.getName(), i.getComponent().getClassName());
@@ -95,7 +89,7 @@ public class OrderTest extends ServerTest {
         assertTrue(a.findViewById(R.id.tb_right_txt).isShown());
         assertEquals("取消订单", text(a, R.id.tb_right_txt));
         click(a, R.id.tb_right_txt);
-        confirmDialog();
+        confirm();
         waitForToast("订单取消成功");
         assertEquals(5, status(id));
         assertTrue(a.isFinishing());
@@ -154,7 +148,7 @@ public class OrderTest extends ServerTest {
         click(a, R.id.to_rate);
         waitForToast("该订单已失效，不能支付");
         click(a, R.id.tb_right_txt);
-        confirmDialog();
+        confirm();
         waitForToast("订单取消失败");
         assertFalse(a.isFinishing());
         Constant.CHANGE_ORDER = false;

@@ -85,7 +85,7 @@ public class ReservationTest extends ServerTest {
         ConfirmPaymentActivity p = start(ConfirmPaymentActivity.class, i);
         waitFor(() -> text(p, R.id.order_num).length() > 0);
         synchronized (server.state()) {
-            JSONObject o = server.state().orders.getJSONObject(server.state().orders.size() - 1);
+            JSONObject o = ServiceOrderTest.lastOrder();
             assertEquals(10, o.getIntValue("serviceType"));
             assertTrue(text(p, R.id.order_num).endsWith(o.getString("id")));
         }

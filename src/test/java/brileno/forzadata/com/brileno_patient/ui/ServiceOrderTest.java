@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ServiceOrderTest extends ServerTest {
 
     /** Types into the EditText of that id (a spinner row may carry the same id). */
-    static void type(Activity a, int id, String s) {
+    public static void type(Activity a, int id, String s) {
         edit(a.getWindow().getDecorView(), id).setText(s);
     }
 
@@ -108,7 +108,7 @@ public class ServiceOrderTest extends ServerTest {
         addPhoto(a, R.id.img_2, R.id.img_4);
         click(a, R.id.img_4); // delete mode
         click(a, R.id.img_1);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         assertFalse(a.findViewById(R.id.img_4).isShown());
         click(a, R.id.submit);
         waitFor(() -> popup() != null);
@@ -221,9 +221,5 @@ public class ServiceOrderTest extends ServerTest {
         assertEquals(8, o.getIntValue("serviceType"));
         assertEquals("13900000000", o.getString("patientPhone"));
         assertEquals(c.getString(R.string.brileno), text(c, R.id.payee));
-    }
-
-    static String text(View v, int id) {
-        return ((android.widget.TextView) v.findViewById(id)).getText().toString();
     }
 }
