@@ -20,7 +20,6 @@ import brileno.forzadata.com.brileno_patient.utils.http.callback.StringCallBack;
 import brileno.forzadata.com.brileno_patient.utils.http.result.LoginResult;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 2: the HTTP layer's typed callbacks, @BindView, and the ID-card and string rules. */
 public class FoundationTest extends ServerTest {

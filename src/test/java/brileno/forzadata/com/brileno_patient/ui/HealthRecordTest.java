@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 import brileno.forzadata.com.brileno_patient.R;
 import brileno.forzadata.com.brileno_patient.ServerTest;
