@@ -6,6 +6,7 @@ import org.json.JSONObject;
 import org.kymjs.kjframe.ui.KJActivityStack;
 import org.kymjs.kjframe.ui.ViewInject;
 
+import brileno.forzadata.com.brileno_patient.app.SessionManager;
 import brileno.forzadata.com.brileno_patient.ui.LoginActivity;
 import brileno.forzadata.com.brileno_patient.utils.http.callback.LoginCallBack;
 import brileno.forzadata.com.brileno_patient.utils.http.result.LoginResult;
@@ -27,6 +28,7 @@ public class LoginHelper {
             public void onSuccess(LoginResult entity) {
                 Constant.TOKEN = entity.getX_AUTH_TOKEN();
                 PreferenceUtils.setToken(aty, Constant.TOKEN);
+                SessionManager.getInstance().refreshDoctorfInfo();
                 Constant.AccountId = entity.getAccid();
                 PreferenceUtils.setAccid(aty, Constant.AccountId);
                 PreferenceUtils.setPhone(aty, body.optString("id"));

@@ -19,6 +19,7 @@ import java.util.concurrent.TimeUnit;
 
 import brileno.forzadata.com.brileno_patient.R;
 import brileno.forzadata.com.brileno_patient.ServerTest;
+import brileno.forzadata.com.brileno_patient.app.SessionManager;
 import brileno.forzadata.com.brileno_patient.utils.Constant;
 import brileno.forzadata.com.brileno_patient.utils.PreferenceUtils;
 import stubserver.State;
@@ -63,7 +64,8 @@ public class LoginTest extends ServerTest {
         assertEquals(pwd, PreferenceUtils.getPassword(RuntimeEnvironment.getApplication()));
         assertFalse(PreferenceUtils.getLogoutStatus(RuntimeEnvironment.getApplication()));
         waitFor(() -> Constant.AccountId.equals(AuthService.getAccount()));
-        assertEquals(phone, call("GET", Constant.PATIENT_ME, null).getJSONObject("patient").getString("phone"));
+        waitFor(() -> SessionManager.getInstance().getPatientInfo() != null
+                && phone.equals(SessionManager.getInstance().getPatientInfo().getPatient().getPhone()));
     }
 
     @Test
