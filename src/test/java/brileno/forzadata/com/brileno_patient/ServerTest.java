@@ -77,6 +77,7 @@ public abstract class ServerTest {
         Constant.REFRESH = false;
         Constant.CHANGE_ORDER = false;
         Constant.SHOWHOME = false;
+        Constant.HEAD_BITMAP = null;
         Constant.TOKEN = "";
         Constant.AccountId = "";
     }

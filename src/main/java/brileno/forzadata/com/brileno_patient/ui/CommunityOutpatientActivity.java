@@ -87,6 +87,9 @@ public class CommunityOutpatientActivity extends KJActivity implements
 	 * the same kid do not post again.
 	 */
 	private boolean isSuccess = false;
+	/** The hospital and department posted last. */
+	private String hospital = "";
+	private String department = "";
 
 	@Override
 	public void setRootView() {
@@ -183,8 +186,6 @@ public class CommunityOutpatientActivity extends KJActivity implements
 		HospitalProfile profile = new HospitalProfile();
 		// The kid id is narrowed to int for the profile.
 		profile.setAccId((int) kid_id);
-		String hospital = "";
-		String department = "";
 		if (!hospital.equals(hospitals[hospital_num])) {
 			isSuccess = false;
 			hospital = hospitals[hospital_num];

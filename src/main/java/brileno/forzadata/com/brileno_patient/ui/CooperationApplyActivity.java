@@ -223,7 +223,7 @@ public class CooperationApplyActivity extends KJActivity {
             } else if (StringUtils.isEmpty(address_Str)) {
                 ViewInject.toast(aty, "请填写您机构的地址");
             } else if (StringUtils.isEmpty(remark_Str)) {
-                ViewInject.toast(aty, "请填写您机构的名称");
+                ViewInject.toast(aty, "请填写备注");
             }
         }
     }

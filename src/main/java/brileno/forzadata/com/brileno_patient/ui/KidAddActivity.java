@@ -3,6 +3,7 @@ package brileno.forzadata.com.brileno_patient.ui;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.text.TextUtils;
@@ -469,10 +470,10 @@ public class KidAddActivity extends KJActivity {
             case PHOTO_REQUEST_CUT:
                 if (data != null) {
                     tmpImgPath = data.getStringExtra("path");
-                    // The cropped bitmap is also kept in the shared Constant.HEAD_BITMAP before it
-                    // is encoded and uploaded.
-                    Constant.HEAD_BITMAP = PhotoUtils.getBitmapFromPath(tmpImgPath);
-                    imageBytes = PhotoUtils.Bitmap2Bytes(Constant.HEAD_BITMAP);
+                    // The cropped bitmap is encoded and uploaded; it stays apart from the user's
+                    // own head picture (Constant.HEAD_BITMAP).
+                    Bitmap headBitmap = PhotoUtils.getBitmapFromPath(tmpImgPath);
+                    imageBytes = PhotoUtils.Bitmap2Bytes(headBitmap);
                     UploadFileUtils.uploadFile(imageBytes, new UploadFileUtils.UploadFileCallBack() {
 
                         @Override

@@ -292,6 +292,7 @@ public class CommunityTest extends ServerTest {
         assertEquals(ClipPictureActivity.class.getName(), target(crop));
         shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("path", crop.getStringExtra("path")));
         uploaded(n);
+        assertNull(Constant.HEAD_BITMAP); // the Mine tab's head picture stays the user's
         click(a, R.id.kid_add_save);
         waitForToast("添加成功");
         synchronized (st()) {
@@ -339,6 +340,9 @@ public class CommunityTest extends ServerTest {
         assertEquals("浙江大学医学院附属第一医院", rec.getString("hospital"));
         assertEquals("脑外科", rec.getString("department"));
         waitFor(() -> Constant.REFRESH); // the app heard the answer: the screen closes once the call ends
+        click(a, R.id.submit); // the same hospital and department again: only the toast
+        waitForToast("订单已提交，");
+        assertEquals(records + 1, st().records.size());
     }
 
     @Test
@@ -346,12 +350,15 @@ public class CommunityTest extends ServerTest {
         login();
         CooperationApplyActivity a = start(CooperationApplyActivity.class);
         int[] ids = {R.id.institution_name_et, R.id.institution_school_num_et, R.id.institution_students_num_ed, R.id.contacts,
-                R.id.post, R.id.phone, R.id.address, R.id.remark};
-        String[] v = {"彩虹幼教", "2", "300", "周先生", "园长", "13900000051", "杭州市上城区", "合作"};
+                R.id.post, R.id.phone, R.id.address};
+        String[] v = {"彩虹幼教", "2", "300", "周先生", "园长", "13900000051", "杭州市上城区"};
         for (int i = 0; i < ids.length; i++) type(a, ids[i], v[i]);
         int n = uploads();
         pick(a, R.id.license_img);
         uploaded(n);
+        click(a, R.id.submit);
+        waitForToast("请填写备注");
+        type(a, R.id.remark, "合作");
         click(a, R.id.submit);
         waitForToast("申请成功，请等待审核，审核之后我们客服会联系您的。");
         synchronized (st()) {

@@ -93,6 +93,7 @@ public class DoctorsTest extends ServerTest {
     public void myDoctorsListAndFixedRow() throws Exception {
         login();
         DoctorActivity a = start(DoctorActivity.class);
+        assertEquals("我的医生", text(a, R.id.tb_title));
         ListView l = list(a, R.id.pulltorefresh_list, 1);
         assertEquals(101, item(a, l, 0).getLongExtra("id", 0));
         click(a, R.id.brileno);

@@ -212,6 +212,8 @@ public class ServiceOrderTest extends ServerTest {
         click(a, R.id.submit);
         toast("请输入正确的手机号码");
         type(a, R.id.user_phone, "13900000000");
+        ((Spinner) a.findViewById(R.id.spinner)).setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
         click(a, R.id.submit);
         Intent i = started(a);
         assertEquals(2, i.getIntExtra("type", 0));
@@ -220,6 +222,7 @@ public class ServiceOrderTest extends ServerTest {
         JSONObject o = lastOrder();
         assertEquals(8, o.getIntValue("serviceType"));
         assertEquals("13900000000", o.getString("patientPhone"));
+        assertEquals("上门服务", o.getString("location"));
         assertEquals(c.getString(R.string.brileno), text(c, R.id.payee));
     }
 }
