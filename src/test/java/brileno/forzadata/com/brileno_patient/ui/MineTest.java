@@ -66,13 +66,14 @@ public class MineTest extends ServerTest {
         return server.state().users.getJSONObject(0);
     }
 
-    /** Logged in, the main screen on the mine tab, its profile loaded. */
+    /** Logged in, the main screen on the mine tab, its profile and photo loaded. */
     MainActivity mine() throws Exception {
         login();
         ctl = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = ctl.get();
         click(main, R.id.rl_mine);
         waitFor(() -> mt(main, R.id.invite_txt).startsWith("邀请码"));
+        waitFor(() -> head(main).getPixel(5, 5) == 0xFF76A5AF); // the user's photo, from the stand-in
         return main;
     }
 
@@ -107,7 +108,6 @@ public class MineTest extends ServerTest {
                 for (int k = 0; k <= i; k++) server.state().orders.add(new JSONObject().fluentPut("userId", 1).fluentPut("statusInt", status[i]).fluentPut("t5", 1));
             }
         }
-        waitFor(() -> head(main).getPixel(5, 5) == 0xFF76A5AF);
         certify(ID);
         main.mine.onRefresh();
         waitFor(() -> "张三".equals(mt(main, R.id.name)));
