@@ -78,6 +78,7 @@ public abstract class ServerTest {
         Constant.CHANGE_ORDER = false;
         Constant.SHOWHOME = false;
         Constant.HEAD_BITMAP = null;
+        Constant.DIALOG = null;
         Constant.TOKEN = "";
         Constant.AccountId = "";
     }

@@ -92,7 +92,9 @@ public class OrderAdapter extends BaseAdapter
         String url = item.getDoctor().getPhoto();
         if (StringUtils.isEmpty(url))
         {
+            ImageLoader.getInstance().cancelDisplayTask(holder.head_photo);
             holder.head_photo.setImageResource(R.drawable.default_doctor_head);
+            holder.head_photo.setTag(null);
         } else
         {
             // The photo view's tag holds the last URL loaded into it. The load is skipped when a

@@ -48,9 +48,12 @@ public class SearchDoctorAdapter extends KJAdapter<SearchDoctor> {
 
 		RoundImageView head_photo = (RoundImageView) helper
 				.getView(R.id.head_photo);
-		// The image is only requested when the doctor has a photo URL.
+		// The image is only requested when the doctor has a photo URL; otherwise the default head.
 		if (!StringUtils.isEmpty(item.getPhoto())) {
 			ImageLoader.getInstance().displayImage(item.getPhoto(), head_photo);
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(head_photo);
+			head_photo.setImageResource(R.drawable.default_doctor_head);
 		}
 
 	}

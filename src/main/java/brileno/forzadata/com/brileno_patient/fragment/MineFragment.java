@@ -189,8 +189,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,S
 
     /**
      * Call only with a non-null userInfo whose getPatient() is non-null; both are dereferenced
-     * without checks. When getRealName() is non-null but its identity string is empty, neither
-     * branch runs and the views keep their previous visibility.
+     * without checks. A real-name record with an empty identity string shows as uncertified.
      */
     private void initView() {
         if (userInfo.getRealName() != null) {
@@ -218,7 +217,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,S
                     sex.setImageResource(R.drawable.female);
                 }
             }
-        } else if (userInfo.getRealName() == null) {
+        }
+        if (userInfo.getRealName() == null || StringUtils.isEmpty(userInfo.getRealName().getIdentiti())) {
             un_certification.setVisibility(View.VISIBLE);
             hint_certification.setVisibility(View.VISIBLE);
             txt_certification.setVisibility(View.VISIBLE);

@@ -182,8 +182,8 @@ public class DateUtil {
     public static boolean isThisWeek(long time) {
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(System.currentTimeMillis());
-        // This picks the Sunday of the current week. Which Sunday that is depends on the default
-        // locale's first day of the week.
+        // This picks the Sunday that starts the current week, whatever the locale's first day.
+        cal.setFirstDayOfWeek(Calendar.SUNDAY);
         cal.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
         cal.set(Calendar.HOUR_OF_DAY, 0);
         cal.set(Calendar.MINUTE, 0);

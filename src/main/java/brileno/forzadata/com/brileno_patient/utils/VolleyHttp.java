@@ -3,6 +3,7 @@ package brileno.forzadata.com.brileno_patient.utils;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 
 import com.android.volley.AuthFailureError;
@@ -117,21 +118,20 @@ public class VolleyHttp {
     public void get(final String url, final boolean needToken, final Response.Listener<String> listener,
                     Response.ErrorListener errorListener, Map<String, String> params) {
         String tmpUrl = url;
-        // Keys and values are appended as given, without encoding, in the map's iteration order.
+        // Keys are appended as given and values URL-encoded, in the map's iteration order.
         // For example, {a=1, b=2} turns url into url?a=1&b=2.
         if (params != null && !params.isEmpty()) {
             StringBuilder stringBuilder = new StringBuilder(url);
-            Iterator<Map.Entry<String, String>> iterator = params.entrySet().iterator();
+            Iterator<Map.Entry<String, String>> iterator = new HashMap<String, String>(params).entrySet().iterator();
             int i = 1;
             while (iterator.hasNext()) {
                 Map.Entry<String, String> entry = iterator.next();
                 if (i == 1) {
-                    stringBuilder.append("?" + entry.getKey() + "=" + entry.getValue());
+                    stringBuilder.append("?" + entry.getKey() + "=" + Uri.encode(entry.getValue()));
                 } else {
-                    stringBuilder.append("&" + entry.getKey() + "=" + entry.getValue());
+                    stringBuilder.append("&" + entry.getKey() + "=" + Uri.encode(entry.getValue()));
                 }
-                // Empties the caller's map as it goes, so the same map cannot be reused for a
-                // second request.
+                // Removes from a copy as it goes, so the caller's map stays as it was.
                 iterator.remove();
                 i++;
             }
@@ -192,7 +192,9 @@ public class VolleyHttp {
             }
             final Context finalAty = aty;
             ViewInject.dismissProgressDialog();
-            // Kept in Constant.DIALOG so that the click handler can cancel it.
+            // Kept in Constant.DIALOG so that the click handler can cancel it; while it shows, later
+            // auth failures add no second one.
+            if (Constant.DIALOG != null && Constant.DIALOG.isShowing()) return;
             Constant.DIALOG = UIHelper.create().getCommonDialogView(aty,
                     "验证失效，请重新登录", new View.OnClickListener() {
                         @Override
@@ -252,8 +254,8 @@ public class VolleyHttp {
                          final HttpCallBack httpCallBack, final Map<String, String> params) {
         KJLoger.debug(url);
         if (param != null) KJLoger.debug(param.toString());
-        // Transport failures reach the user only through defaultError, and httpCallBack is never
-        // told of them. Types outside handled end in the empty listener.
+        // Auth, server and no-connection failures reach the user only through defaultError; other
+        // types, such as a timeout, reach httpCallBack.onError.
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, param,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -264,7 +266,7 @@ public class VolleyHttp {
                 }, wrapperCustomerizeErr(new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                httpCallBack.onError("请检查网络");
             }
         }, true)) {
             @Override
@@ -304,24 +306,24 @@ public class VolleyHttp {
 
     /**
      * With customerListener false, auth, server and no-connection errors produce no toast, relogin
-     * dialog or dialog dismissal. In every case httpCallBack hears nothing of transport errors.
+     * dialog or dialog dismissal. Other transport errors, such as a timeout, reach
+     * httpCallBack.onError.
      */
     public void get(final String url, final boolean needToken, final HttpCallBack httpCallBack,
                     Map<String, String> params, boolean customerListener) {
         String tmpUrl = url;
         if (params != null && !params.isEmpty()) {
             StringBuilder stringBuilder = new StringBuilder(url);
-            Iterator<Map.Entry<String, String>> iterator = params.entrySet().iterator();
+            Iterator<Map.Entry<String, String>> iterator = new HashMap<String, String>(params).entrySet().iterator();
             int i = 1;
             while (iterator.hasNext()) {
                 Map.Entry<String, String> entry = iterator.next();
                 if (i == 1) {
-                    stringBuilder.append("?" + entry.getKey() + "=" + entry.getValue());
+                    stringBuilder.append("?" + entry.getKey() + "=" + Uri.encode(entry.getValue()));
                 } else {
-                    stringBuilder.append("&" + entry.getKey() + "=" + entry.getValue());
+                    stringBuilder.append("&" + entry.getKey() + "=" + Uri.encode(entry.getValue()));
                 }
-                // Same query building as the deprecated get, so the caller's map is emptied here
-                // too.
+                // Same query building as the deprecated get, on a copy of the caller's map.
                 iterator.remove();
                 i++;
             }
@@ -348,7 +350,7 @@ public class VolleyHttp {
         }, wrapperCustomerizeErr(new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                httpCallBack.onError("请检查网络");
             }
         }, customerListener)) {
             @Override
@@ -404,7 +406,7 @@ public class VolleyHttp {
         }, wrapperCustomerizeErr(new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                httpCallBack.onError("请检查网络");
             }
         }, true)) {
 

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.netease.nim.demo.session.SessionHelper;
@@ -87,6 +88,12 @@ public class DoctorsTest extends ServerTest {
         assertEquals("小儿呼吸科", text(a, R.id.department));
         assertEquals(101, item(a, l, 0).getLongExtra("id", 0));
         assertNull(item(a, l, 1));
+        // The first doctor's row, recycled for the second, who has no photo, no longer shows the first one's.
+        View row = l.getAdapter().getView(0, null, l);
+        ImageView photo = row.findViewById(R.id.head_photo);
+        waitFor(() -> resource(photo) != R.drawable.default_doctor_head);
+        l.getAdapter().getView(1, row, l);
+        assertEquals(R.drawable.default_doctor_head, resource(photo));
     }
 
     @Test
@@ -156,6 +163,11 @@ public class DoctorsTest extends ServerTest {
 
     static Intent intent(long id) {
         return intent(DoctorInfoActivity.class).putExtra("id", id);
+    }
+
+    /** The resource the view's picture was made from; none for a loaded photo. */
+    public static int resource(ImageView v) {
+        return shadowOf(v.getDrawable()).getCreatedFromResId();
     }
 
     static void toggle(DoctorInfoActivity a, String label) throws Exception {

@@ -1,6 +1,9 @@
 package brileno.forzadata.com.brileno_patient.ui;
 
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.widget.Adapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -11,6 +14,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import brileno.forzadata.com.brileno_patient.R;
 import brileno.forzadata.com.brileno_patient.ServerTest;
@@ -71,6 +80,61 @@ public class OrderTest extends ServerTest {
         Intent i = started(a);
         assertEquals(OrderInfoActivity.class.getName(), i.getComponent().getClassName());
         assertEquals(unpaid, i.getLongExtra("id", 0));
+    }
+
+    /** A recycled row bound to an order without a photo, then to one with the photo it showed before, loads it again. */
+    @Test
+    public void recycledRowLoadsThePhotoAgain() throws Exception {
+        login();
+        long first = order(4), none = order(4), again = order(4);
+        synchronized (server.state()) {
+            server.state().order(first).put("doctorId", 101);
+            server.state().order(again).put("doctorId", 101);
+        }
+        OrderActivity a = start(OrderActivity.class, intent(OrderActivity.class).putExtra("status", 10));
+        ListView list = a.findViewById(R.id.order_listview);
+        waitFor(() -> position(list, again) >= 0);
+        Adapter ad = list.getAdapter();
+        View row = ad.getView(position(list, first), null, list);
+        ImageView photo = row.findViewById(R.id.head_photo);
+        waitFor(() -> DoctorsTest.resource(photo) != R.drawable.default_doctor_head);
+        ad.getView(position(list, none), row, list);
+        assertEquals(R.drawable.default_doctor_head, DoctorsTest.resource(photo));
+        ad.getView(position(list, again), row, list);
+        waitFor(() -> DoctorsTest.resource(photo) != R.drawable.default_doctor_head);
+    }
+
+    static int position(ListView l, long id) {
+        for (int i = 0; i < l.getCount(); i++) if (((Deal) l.getItemAtPosition(i)).getId() == id) return i;
+        return -1;
+    }
+
+    /** An answer that breaks off mid-body still ends the refresh, with a message. */
+    @Test
+    public void brokenAnswerEndsTheRefresh() throws Exception {
+        login();
+        OrderActivity a = start(OrderActivity.class, intent(OrderActivity.class).putExtra("status", 10));
+        SwipeRefreshLayout refresh = a.findViewById(R.id.order_refresh);
+        ListView list = a.findViewById(R.id.order_listview);
+        waitFor(() -> list.getAdapter() != null || a.findViewById(R.id.empty).isShown());
+        try (ServerSocket broken = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                while (true) {
+                    try (Socket s = broken.accept()) {
+                        BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                        while (!in.readLine().isEmpty()) ;
+                        s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n40\r\n{".getBytes());
+                    } catch (Exception e) {
+                        return;
+                    }
+                }
+            }).start();
+            System.setProperty("http.proxyPort", String.valueOf(broken.getLocalPort()));
+            refresh.setRefreshing(true);
+            a.onRefresh();
+            waitFor(() -> !refresh.isRefreshing());
+            assertEquals("请检查网络", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test

@@ -16,10 +16,6 @@ import org.kymjs.kjframe.ui.ViewInject;
  * 单个按钮的popupWindow
  */
 public class SingleButtonPopupWindow {
-    /**
-     * Shared by every call; holds only the most recently created window.
-     */
-    private static PopupWindow popup;
     public static PopupWindow createWindow(ViewGroup rootLayout, final Activity activity, String title, String content,
                                            String buttonText, View.OnClickListener buttonClickListener){
         final View popupWindow_view = activity.getLayoutInflater().inflate(
@@ -30,7 +26,7 @@ public class SingleButtonPopupWindow {
         titleTv.setText(title);
         contentTv.setText(content);
         buttonTv.setText(buttonText);
-        popup = ViewInject.create().createWindow(popupWindow_view,
+        final PopupWindow popup = ViewInject.create().createWindow(popupWindow_view,
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 android.R.color.transparent);
@@ -49,7 +45,7 @@ public class SingleButtonPopupWindow {
             buttonTv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Dismisses whatever popup the static field holds at click time.
+                    // Dismisses this call's popup.
                     popup.dismiss();
                 }
             });
