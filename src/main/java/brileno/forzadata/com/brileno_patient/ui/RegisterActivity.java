@@ -144,7 +144,6 @@ public class RegisterActivity extends KJActivity {
                     Constant.TOKEN = entity.getAccessToken();    //获得身份令牌
                     PreferenceUtils.setToken(aty, Constant.TOKEN);
                     PreferenceUtils.setPhone(aty, phoneStr);
-                    PreferenceUtils.setPassword(aty, pwdStr);
                     PreferenceUtils.setLogoutStatus(aty, false);
                     login();
                 }
@@ -166,7 +165,7 @@ public class RegisterActivity extends KJActivity {
         JSONObject value = new JSONObject();
         try {
             value.put("id", PreferenceUtils.getPhone(aty));
-            value.put("pwd", PreferenceUtils.getPassword(aty));
+            value.put("pwd", pwdStr);
             value.put("type", 1);
             LoginHelper.login(aty, value, 2);
         } catch (JSONException e) {
