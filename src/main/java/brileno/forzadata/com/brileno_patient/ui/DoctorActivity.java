@@ -44,7 +44,7 @@ public class DoctorActivity extends KJActivity implements SwipeRefreshLayout.OnR
     private ListView listView;
 
     @BindView(id = R.id.doctor_refreshLayout)
-    private static SwipeRefreshLayout doctor_refreshLayout;
+    private SwipeRefreshLayout doctor_refreshLayout;
 
 
 
@@ -118,7 +118,8 @@ public class DoctorActivity extends KJActivity implements SwipeRefreshLayout.OnR
             public void onSuccess(DoctorResult entity) {
                 // The list is replaced rather than merged, so each refresh shows only the latest
                 // response.
-                mdatas = entity.getDoctors();
+                // A null list shows as an empty one, so the adapter drops the old rows.
+                mdatas = entity.getDoctors() != null ? entity.getDoctors() : new ArrayList<Doctor>();
                 if (mdatas != null){
                     for (int i=0; i<mdatas.size(); i++){
                         if (mdatas.get(i).getId() == 204){
