@@ -258,7 +258,7 @@ public class ExaminationActivity extends KJActivity {
 				}
 			
 				
-				datas = common_datas;
+				datas = isChecked ? specialist_datas : common_datas;	//所选的标签页
 				adapter = new ExaminationAdapter(aty, datas);
 				examination_list.setAdapter(adapter);
 				

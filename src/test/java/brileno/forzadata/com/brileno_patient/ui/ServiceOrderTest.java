@@ -27,6 +27,7 @@ import java.io.FileOutputStream;
 
 import brileno.forzadata.com.brileno_patient.R;
 import brileno.forzadata.com.brileno_patient.ServerTest;
+import brileno.forzadata.com.brileno_patient.domain.Services;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -163,7 +164,10 @@ public class ServiceOrderTest extends ServerTest {
         login();
         ExaminationActivity a = start(ExaminationActivity.class);
         ListView list = a.findViewById(R.id.examination_list);
-        waitFor(() -> list.getAdapter() != null && list.getCount() == 5);
+        click(a, R.id.specialist); // before the lists arrive: they come in under the chosen tab
+        waitFor(() -> list.getCount() == 5 && ((Services) list.getItemAtPosition(0)).getName().equals("心脏彩超"));
+        click(a, R.id.common);
+        waitFor(() -> list.getCount() == 5 && ((Services) list.getItemAtPosition(0)).getName().equals("血常规"));
         click(a, R.id.submit);
         toast("请选择预约时间");
         pickDate(a, R.id.start_time);
