@@ -282,8 +282,8 @@ public class KidAddActivity extends KJActivity {
 
     //弹出选择校区对话框
     private void openKindergartonSelector(final List<Kindergarton> kindergartons) {
-        num = 0;
         if (kindergartons != null && !kindergartons.isEmpty()) {
+            num = 0;
             // The previous dialog is closed only when there is a next list to show. With an empty
             // list the toast appears and the earlier dialog stays open for another choice.
             alertDialog.cancel();
@@ -319,8 +319,8 @@ public class KidAddActivity extends KJActivity {
 
     //弹出选择班级对话框
     private void openClassSelector(final List<Classes> classes) {
-        num = 0;
         if (classes != null && !classes.isEmpty()) {
+            num = 0;
             alertDialog.cancel();
 
             View outerView = LayoutInflater.from(this).inflate(R.layout.wheel_view, null);
@@ -378,7 +378,7 @@ public class KidAddActivity extends KJActivity {
             }
         }
         //请求插入接口
-        ViewInject.showProgressDialog(aty);
+        Constant.PROGRESS_DIALOG = ViewInject.showProgressDialog(aty);
 
         JSONObject value = new JSONObject();
         // A JSONException is only logged. The request is still sent with the fields put before it.
