@@ -79,7 +79,7 @@ public class InstitutionDetailActivity extends KJActivity {
             ViewInject.toast(getString(R.string.intent_error));
             finish();
         } else {
-            ViewInject.showProgressDialog(aty);
+            Constant.PROGRESS_DIALOG = ViewInject.showProgressDialog(aty);
             VolleyHttp.getInstance().get(Constant.INSTITUTION_DETAIL + institutionId, new InstitutionCallBack() {
                 @Override
                 public void onSuccess(Institution entity) {
@@ -121,12 +121,14 @@ public class InstitutionDetailActivity extends KJActivity {
         if(!StringUtils.isEmpty(institution.getPic2())){
             pics.add(institution.getPic2());
             ImageLoader.getInstance().displayImage(institution.getPic2(), institution_detail_pic2);
+            institution_detail_pic2.setTag(pics.size() - 1);
             institution_detail_pic2.setOnClickListener(this);
         }
 
         if(!StringUtils.isEmpty(institution.getPic3())){
             pics.add(institution.getPic3());
             ImageLoader.getInstance().displayImage(institution.getPic3(), institution_detail_pic3);
+            institution_detail_pic3.setTag(pics.size() - 1);
             institution_detail_pic3.setOnClickListener(this);
         }
 
@@ -161,7 +163,7 @@ public class InstitutionDetailActivity extends KJActivity {
         switch (v.getId()) {
             case R.id.institution_detail_pic1:
                 // Each picture passes the whole URL list under "PICS" and its own start index
-                // under "POSITION".
+                // under "POSITION": the first shown picture is at 0, the others at their tag.
                 Bundle bundle=new Bundle();
                 bundle.putSerializable("PICS",pics);
                 bundle.putInt("POSITION", 0);
@@ -170,13 +172,13 @@ public class InstitutionDetailActivity extends KJActivity {
             case R.id.institution_detail_pic2:
                 Bundle bundle2=new Bundle();
                 bundle2.putSerializable("PICS",pics);
-                bundle2.putInt("POSITION",1);
+                bundle2.putInt("POSITION", (Integer) v.getTag());
                 showActivity(this, ShowBigPicActivity.class,bundle2);
                 break;
             case R.id.institution_detail_pic3:
                 Bundle bundle3=new Bundle();
                 bundle3.putSerializable("PICS",pics);
-                bundle3.putInt("POSITION",2);
+                bundle3.putInt("POSITION", (Integer) v.getTag());
                 showActivity(this, ShowBigPicActivity.class,bundle3);
                 break;
         }

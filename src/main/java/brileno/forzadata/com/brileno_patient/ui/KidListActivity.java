@@ -96,7 +96,7 @@ public class KidListActivity extends KJActivity {
                             // The confirm dialog is closed before the progress dialog opens, so
                             // the two never stack.
                             dialog.dismiss();
-                            ViewInject.showProgressDialog(aty);
+                            Constant.PROGRESS_DIALOG = ViewInject.showProgressDialog(aty);
                             JSONObject value = new JSONObject();
                             try {
                                 value.put("id", kid.getKidId());

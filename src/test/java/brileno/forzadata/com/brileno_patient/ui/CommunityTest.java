@@ -19,6 +19,7 @@ import com.netease.nim.demo.session.SessionHelper;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -164,9 +165,22 @@ public class CommunityTest extends ServerTest {
 
     @Test
     public void institution() throws Exception {
+        JSONObject inst = State.find(st().institutions, "id", 1);
+        String pic1 = inst.getString("pic1");
+        synchronized (st()) {
+            inst.put("pic1", ""); // no first picture: the second one is the first shown
+        }
+        Constant.PROGRESS_DIALOG = null; // as on a start that has shown no other request's dialog
         InstitutionDetailActivity a = start(InstitutionDetailActivity.class, intent(InstitutionDetailActivity.class)
                 .putExtra("InstitutionId", 1L).putExtra("InstitutionName", "阳光教育集团"));
-        waitFor(() -> a.findViewById(R.id.institution_detail_ll).getVisibility() == View.VISIBLE);
+        try {
+            waitFor(() -> a.findViewById(R.id.institution_detail_ll).getVisibility() == View.VISIBLE);
+        } finally {
+            synchronized (st()) {
+                inst.put("pic1", pic1);
+            }
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("阳光教育集团下设两所幼儿园，注重孩子的健康成长。", text(a, R.id.institution_detail_remark));
         click(a, R.id.institution_detail_pic2);
         Intent big = started(a);
@@ -266,9 +280,11 @@ public class CommunityTest extends ServerTest {
             assertTrue(State.find(st().kids, "name", "钱小多").getJSONArray("parentIds").contains(parent.getLongValue("id")));
         }
         int p = pos(lv, "钱小多");
+        Constant.PROGRESS_DIALOG = null; // as on a start that has shown no other request's dialog
         lv.getOnItemLongClickListener().onItemLongClick(lv, row(lv, p), p, 0);
         confirm();
         waitFor(() -> pos(lv, "钱小多") < 0);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
