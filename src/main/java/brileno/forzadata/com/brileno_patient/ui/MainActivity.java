@@ -104,9 +104,9 @@ public class MainActivity extends KJActivity implements View.OnClickListener {
 
             @Override
             public void onFailed(String message) {
-                // Retries every 1000 ms with no limit until a request succeeds. A null entity
-                // leaves the session unchanged.
-                mMainLoopHandler.postDelayed(new Runnable() {
+                // Retries every 1000 ms with no limit until a request succeeds or the screen is
+                // destroyed. A null entity leaves the session unchanged.
+                if (!isDestroyed()) mMainLoopHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         initPatientInfo();
@@ -196,8 +196,9 @@ public class MainActivity extends KJActivity implements View.OnClickListener {
 
             @Override
             public void onFailed(String message) {
-                // Retries every 5000 ms with no limit until the list arrives.
-                mMainLoopHandler.postDelayed(new Runnable() {
+                // Retries every 5000 ms with no limit until the list arrives or the screen is
+                // destroyed.
+                if (!isDestroyed()) mMainLoopHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         initHotDoctor();
@@ -375,6 +376,13 @@ public class MainActivity extends KJActivity implements View.OnClickListener {
         // Leaving the screen cancels an armed back press, so a press after returning starts a new
         // two-press sequence.
         isOnKeyBacking = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Drops the pending retries and back-press reset, which hold this screen.
+        mMainLoopHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void initTip() {
