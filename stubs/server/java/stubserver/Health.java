@@ -27,6 +27,7 @@ final class Health {
         });
         s.get("/api/apppatient/gtHospital", true, r -> {
             long kid = r.id();
+            if (st.kid(kid) == null) throw new Fail("学生不存在");
             JSONArray a = new JSONArray();
             for (int i = 0; i < st.records.size(); i++)
                 if (st.records.getJSONObject(i).getLongValue("accId") == kid) a.add(st.records.getJSONObject(i));

@@ -148,6 +148,7 @@ public class HealthRecordActivity extends KJActivity {
 
             @Override
             public void onFailed(String message) {
+                progressDialog.dismiss();
                 ViewInject.toast(aty, message);
             }
         });
@@ -292,6 +293,7 @@ public class HealthRecordActivity extends KJActivity {
 
             @Override
             public void onFailed(String message) {
+                progressDialog.dismiss();
                 ViewInject.toast(aty, message);
             }
         });

@@ -17,7 +17,9 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -88,9 +90,29 @@ public class HealthRecordTest extends ServerTest {
         login();
         Kid kid = call("GET", Constant.MY_KID_LIST, null).getJSONArray("data").getJSONObject(0).toJavaObject(Kid.class);
         kid.setId(0);
-        HealthRecordActivity a = caseList(intent(HealthRecordActivity.class).putExtra(HealthRecordActivity.KID, kid));
+        ActivityController<HealthRecordActivity> c = Robolectric.buildActivity(HealthRecordActivity.class,
+                intent(HealthRecordActivity.class).putExtra(HealthRecordActivity.KID, kid)).setup();
+        HealthRecordActivity a = c.get();
+        waitFor(() -> ((ListView) a.findViewById(R.id.list_view)).getAdapter() != null);
         assertEquals("张小宝", text(a, R.id.name));
         assertEquals(records(501) + 1, ((ListView) a.findViewById(R.id.list_view)).getCount());
+        // A reload that fails (the child is gone from the account meanwhile) closes its progress dialog.
+        JSONArray kids = server.state().kids;
+        JSONObject gone = State.find(kids, "id", 501);
+        int at = kids.indexOf(gone);
+        synchronized (server.state()) {
+            kids.remove(at);
+        }
+        try {
+            Constant.REFRESH = true;
+            c.pause().resume();
+            waitForToast("学生不存在");
+        } finally {
+            synchronized (server.state()) {
+                kids.add(at, gone);
+            }
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         token("13800000005");
         HealthRecordActivity none = start(HealthRecordActivity.class);
