@@ -112,6 +112,8 @@ public class HospitalActivity extends KJActivity {
                     obj = new JSONObject(entity);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ViewInject.toast(aty, getString(R.string.data_error));
+                    return;
                 }
                 // The response nests department names as departments[i].depart[j], and these are
                 // flattened in order. For example, [{"depart":["A","B"]},{"depart":["C"]}] gives
@@ -231,8 +233,8 @@ public class HospitalActivity extends KJActivity {
         VolleyHttp.getInstance().postJson(Constant.SEARCH_IN_CITY, value, new SearchDoctorListCallBack() {
             @Override
             public void onSuccess(List<SearchDoctorResult> entity) {
-                // Only the first result group is shown.
-                doctors = entity.get(0).getDoctors();
+                // Only the first result group is shown; no group at all shows the empty view.
+                doctors = entity.isEmpty() ? new ArrayList<SearchDoctor>() : entity.get(0).getDoctors();
                 initListView(2);
             }
 
