@@ -134,6 +134,8 @@ public class OrderInfoActivity extends KJActivity {
 	private List<ImageView> imgs_1 = new ArrayList<ImageView>();
 	private List<ImageView> imgs_2 = new ArrayList<ImageView>();
 	private List<ImageView> imgs_3 = new ArrayList<ImageView>();
+	/** The header's measured height before initConsultation first sized it. */
+	private int headerBaseHeight;
 	private List<TextView> doctors = new ArrayList<TextView>();
 	private List<TextView> hospitals = new ArrayList<TextView>();
 
@@ -289,8 +291,9 @@ public class OrderInfoActivity extends KJActivity {
 			hospital = "医生所在医院";
 			break;
 		case 10:
-			doctor = deal.getDoctorDetail().getName() + "  "
-					+ deal.getDoctorDetail().getJob().getDepartment();
+			doctor = deal.getDoctorDetail().getName();
+			if (!StringUtils.isEmpty(deal.getDoctorDetail().getJob().getDepartment()))
+				doctor = doctor + "  " + deal.getDoctorDetail().getJob().getDepartment();
 			hospital = deal.getDoctorDetail().getJob().getHospital();
 			break;
 		default:
@@ -695,7 +698,10 @@ public class OrderInfoActivity extends KJActivity {
 	private void initConsultation(List<OfficeDoctor> officeDoctors) {
 
 		initList();
-		int headerHeight = header.getMeasuredHeight();
+		// Measured once: a reload would otherwise grow the header again from its grown height.
+		if (headerBaseHeight == 0)
+			headerBaseHeight = header.getMeasuredHeight();
+		int headerHeight = headerBaseHeight;
 		// The integer division runs before the 0.1 factor, so the ratio moves in steps of 0.1
 		// header units per 25 pixels. For example, a header of 500 gives 5000 / 250 = 20, so ratio
 		// 2.0, while 260 gives 10, so 1.0.

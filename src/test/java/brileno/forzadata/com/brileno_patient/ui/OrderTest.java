@@ -99,14 +99,17 @@ public class OrderTest extends ServerTest {
     public void completedOrderRatedThenShowsStars() throws Exception {
         login();
         long id = order(4, Constant.OFFICE_ORDER,
-                "{\"serviceId\":21,\"doctors\":[{\"doctorName\":\"王医生\",\"hospital\":\"一院\"}]}");
+                "{\"serviceId\":21,\"doctors\":[{\"doctorName\":\"王医生\",\"hospital\":\"一院\"},"
+                        + "{\"doctorName\":\"李医生\",\"hospital\":\"二院\"}]}");
         ActivityController<OrderInfoActivity> c = Robolectric.buildActivity(OrderInfoActivity.class,
                 intent(OrderInfoActivity.class, id)).setup();
         OrderInfoActivity a = c.get();
-        waitFor(() -> text(a, R.id.to_rate).equals("去评价"));
+        waitFor(() -> text(a, R.id.hospital1).equals("医院：一院") && text(a, R.id.to_rate).equals("去评价"));
         assertFalse(a.findViewById(R.id.tb_right_txt).isShown());
         assertFalse(a.findViewById(R.id.doctor).isShown());
         assertEquals("医院：一院", text(a, R.id.hospital1));
+        int header = a.findViewById(R.id.header).getLayoutParams().height;
+        assertTrue(header > 0);
         click(a, R.id.to_rate);
         Intent i = started(a);
         assertEquals(id, i.getLongExtra("id", 0));
@@ -124,6 +127,7 @@ public class OrderTest extends ServerTest {
         }
         c.pause().resume();
         waitFor(() -> a.findViewById(R.id.rate).isShown());
+        assertEquals(header, a.findViewById(R.id.header).getLayoutParams().height); // the reload sizes it alike
         assertFalse(a.findViewById(R.id.to_rate).isShown());
         assertEquals(R.drawable.sign, star(a, R.id.img_1_3));
         assertNotEquals(R.drawable.sign, star(a, R.id.img_1_4));
