@@ -144,8 +144,8 @@ public class ReservationActivity extends KJActivity {
     private void initText() {
         String week_in_day_str = addHao.getDayInWeek();
         if (addHao.getTomorrow() != null && addHao.getTomorrow().size() != 0) {
-            // Morning is checked before afternoon here, while the time range below checks
-            // afternoon first. Each picks the first flag it finds set.
+            // Morning is checked before afternoon, here and for the time range below, so both
+            // show the same half of the day.
             if (addHao.getTomorrow().get(0).getDs().getMorning()) {
                 week_in_day_str = week_in_day_str + "上午";
             } else if (addHao.getTomorrow().get(0).getDs().getAfternoon()) {
@@ -167,10 +167,10 @@ public class ReservationActivity extends KJActivity {
             department.setText(addHao.getTomorrow().get(0).getDs().getDepartment());
             String title_txt = addHao.getTomorrow().get(0).getTd().getJob().getTitle();
             title.setText(title_txt);
-            if (addHao.getTomorrow().get(0).getDs().getAfternoon()) {
-                temps.setText("16:00-17:00");
-            } else if (addHao.getTomorrow().get(0).getDs().getMorning()) {
+            if (addHao.getTomorrow().get(0).getDs().getMorning()) {
                 temps.setText("10:00-11:00");
+            } else if (addHao.getTomorrow().get(0).getDs().getAfternoon()) {
+                temps.setText("16:00-17:00");
             }
             // isIntime 0 means not yet open, 2 means full. 1 means inside the booking window, and
             // it is bookable only while seats remain. Any other value leaves the footer text and

@@ -19,13 +19,15 @@ import org.kymjs.kjframe.utils.KJLoger;
  */
 public class StartPageActivity extends KJActivity{
     Intent intent=new Intent();
+    /** Holds the delayed start, dropped when the splash is destroyed before it runs. */
+    private final Handler handler = new Handler();
     @Override
     public void setRootView() {
 
         setContentView(R.layout.brileno_start_page);
            VolleyHttp.init(this);  //注意：全局初始化
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 KJLoger.debug("start");
@@ -47,5 +49,11 @@ public class StartPageActivity extends KJActivity{
                 finish();
             }
         }, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }
