@@ -58,8 +58,8 @@ public class CertificationActivity extends KJActivity {
                 return false;
             }
         });
-        initTitle();
         phone.setText(PreferenceUtils.getPhone(aty));
+        initTitle();
     }
 
     private void initTitle() {

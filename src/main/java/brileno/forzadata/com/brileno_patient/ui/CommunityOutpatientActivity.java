@@ -319,8 +319,8 @@ public class CommunityOutpatientActivity extends KJActivity implements
 		});
 
 		try {
-			// The dialog is built once and reused on later opens.
-			if (alertDialog == null) {
+			// A dialog is built with this open's wheel unless one is still showing.
+			if (alertDialog == null || !alertDialog.isShowing()) {
 				alertDialog = new AlertDialog.Builder(this)
 						.setView(outerView).show();
 			} else {

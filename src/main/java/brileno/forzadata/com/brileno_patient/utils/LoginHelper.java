@@ -32,7 +32,6 @@ public class LoginHelper {
                 Constant.AccountId = entity.getAccid();
                 PreferenceUtils.setAccid(aty, Constant.AccountId);
                 PreferenceUtils.setPhone(aty, body.optString("id"));
-                PreferenceUtils.setPassword(aty, body.optString("pwd"));
                 PreferenceUtils.setLogoutStatus(aty, false);
                 YunXinUtil.login();
                 if (from != 1) {

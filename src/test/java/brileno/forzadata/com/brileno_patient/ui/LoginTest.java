@@ -61,7 +61,7 @@ public class LoginTest extends ServerTest {
         assertEquals(Constant.AccountId, PreferenceUtils.getAccid(RuntimeEnvironment.getApplication()));
         assertEquals(String.valueOf(server.state().userByPhone(phone).get("id")), Constant.AccountId);
         assertEquals(phone, PreferenceUtils.getPhone(RuntimeEnvironment.getApplication()));
-        assertEquals(pwd, PreferenceUtils.getPassword(RuntimeEnvironment.getApplication()));
+        assertEquals(pwd, PreferenceUtils.getPassword(RuntimeEnvironment.getApplication())); // kept only by the reset screens
         assertFalse(PreferenceUtils.getLogoutStatus(RuntimeEnvironment.getApplication()));
         waitFor(() -> Constant.AccountId.equals(AuthService.getAccount()));
         waitFor(() -> SessionManager.getInstance().getPatientInfo() != null
@@ -81,7 +81,7 @@ public class LoginTest extends ServerTest {
         assertFalse(a.isFinishing());
         type(a, R.id.password, PASSWORD);
         click(a, R.id.login);
-        assertLoggedIn(a, PHONE, PASSWORD);
+        assertLoggedIn(a, PHONE, "");
         click(main, R.id.rl_mine);
         assertNull(started(main));
     }
@@ -119,7 +119,7 @@ public class LoginTest extends ServerTest {
         type(a, R.id.password, "abc123");
         type(a, R.id.invite_code, "880001");
         click(a, R.id.register);
-        assertLoggedIn(a, phone, "abc123");
+        assertLoggedIn(a, phone, "");
         assertTrue(login.isFinishing());
         assertEquals("880001", server.state().userByPhone(phone).getString("inviteFromCode"));
     }
