@@ -596,10 +596,16 @@ public class ConsultationActivity extends KJActivity {
     View.OnClickListener addListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            PhotoUtils.getPhoto(aty,
-                    PHOTO_REQUEST_TAKEPHOTO,
-                    PHOTO_REQUEST_GALLERY,
-                    tempFile);
+            // A picture still uploading is in img_bitmaps but not yet in urls; the next one waits
+            // for it, so the lists stay paired and the slots within eight.
+            if (img_bitmaps.size() > urls.size()) {
+                ViewInject.toast(aty, "图片上传中，请稍候");
+            } else {
+                PhotoUtils.getPhoto(aty,
+                        PHOTO_REQUEST_TAKEPHOTO,
+                        PHOTO_REQUEST_GALLERY,
+                        tempFile);
+            }
         }
     };
     // 删除确认框监听
@@ -644,8 +650,11 @@ public class ConsultationActivity extends KJActivity {
         // codes are ignored.
         switch (requestCode) {
             case PHOTO_REQUEST_TAKEPHOTO:// 照相机
-                // If the file is missing, e.g. no photo was taken, a toast is shown and nothing is
-                // added.
+                // A cancelled camera leaves tempFile as an earlier shot wrote it: nothing is added.
+                if (resultCode != RESULT_OK) {
+                    break;
+                }
+                // If the file is missing, a toast is shown and nothing is added.
                 if (tempFile.exists()) {
                     // The camera writes into tempFile, the file passed in addListener. The
                     // rotation read from that file is applied before compressing.
@@ -673,6 +682,9 @@ public class ConsultationActivity extends KJActivity {
 
                         @Override
                         public void uploadFailure(String message) {
+                            // The preview leaves img_bitmaps and its slot.
+                            img_bitmaps.remove(bitmap2);
+                            initImage();
                             ViewInject.toast(message);
                         }
                     });
@@ -701,6 +713,9 @@ public class ConsultationActivity extends KJActivity {
 
                         @Override
                         public void uploadFailure(String message) {
+                            // The preview leaves img_bitmaps and its slot.
+                            img_bitmaps.remove(bitmap2);
+                            initImage();
                             ViewInject.toast(message);
                         }
                     });

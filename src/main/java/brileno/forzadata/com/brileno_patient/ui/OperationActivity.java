@@ -297,7 +297,13 @@ public class OperationActivity extends KJActivity {
 	View.OnClickListener addListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			PhotoUtils.getPhoto(aty, PHOTO_REQUEST_TAKEPHOTO, PHOTO_REQUEST_GALLERY, tempFile);
+			// A photo still uploading is in img_bitmaps but not yet in urls; the next one waits for
+			// it, so the lists stay paired and the slots within eight.
+			if (img_bitmaps.size() > urls.size()) {
+				ViewInject.toast(aty, "图片上传中，请稍候");
+			} else {
+				PhotoUtils.getPhoto(aty, PHOTO_REQUEST_TAKEPHOTO, PHOTO_REQUEST_GALLERY, tempFile);
+			}
 		}
 	};
 
@@ -375,8 +381,8 @@ public class OperationActivity extends KJActivity {
 		submit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				// Blocks a second order only after a successful one. A tap while a request is
-				// still in flight goes through.
+				// Blocks a second order after a successful one; while a request is in flight the
+				// progress dialog that submit opens stands over the button.
 				if (isSuccess) {
 					ViewInject.toast(aty, "已成功下单，请勿重复下单");
 				} else {
@@ -431,6 +437,8 @@ public class OperationActivity extends KJActivity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+			Constant.PROGRESS_DIALOG = ViewInject.showProgressDialog(aty,
+					getString(R.string.send_request), true);
 			VolleyHttp.getInstance().postJson(Constant.SURGEON_ORDER, value,
 					new VoidCallBack() {
 						@Override
@@ -494,6 +502,10 @@ public class OperationActivity extends KJActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 			case PHOTO_REQUEST_TAKEPHOTO: // 当选择拍照时调用
+				// A cancelled camera leaves tempFile as an earlier shot wrote it: nothing is added.
+				if (resultCode != RESULT_OK) {
+					return;
+				}
 				//如果该文件不存在,提示界面
 				if (!tempFile.exists()) {
 					ViewInject.toast(getString(R.string.img_not_exsit));
@@ -527,6 +539,9 @@ public class OperationActivity extends KJActivity {
 
 					@Override
 					public void uploadFailure(String message) {
+						// The preview leaves img_bitmaps and its slot.
+						img_bitmaps.remove(bitmap2);
+						initImage();
 						ViewInject.toast(message);
 					}
 				});
@@ -554,6 +569,9 @@ public class OperationActivity extends KJActivity {
 
 						@Override
 						public void uploadFailure(String message) {
+							// The preview leaves img_bitmaps and its slot.
+							img_bitmaps.remove(bitmap2);
+							initImage();
 							ViewInject.toast(message);
 						}
 					});

@@ -5,11 +5,15 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
@@ -22,11 +26,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 
 import brileno.forzadata.com.brileno_patient.R;
 import brileno.forzadata.com.brileno_patient.ServerTest;
+import brileno.forzadata.com.brileno_patient.utils.Constant;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,16 +75,42 @@ public class ServiceOrderTest extends ServerTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
-    /** Taps slot, picks the gallery, answers with a picture and waits for the upload (toggle shows). */
-    static void addPhoto(Activity a, int slot, int toggle) throws Exception {
+    /**
+     * Taps slot and answers PhotoUtils' chooser: the camera (item 0) with a w x w photo in the file it
+     * names, or the gallery (item 1) with a w x w picture; w 0 cancels.
+     */
+    static void answer(Activity a, int slot, int item, int w) throws Exception {
         click(a, slot);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        File f = File.createTempFile("pic", ".png");
-        try (FileOutputStream o = new FileOutputStream(f)) {
-            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+        Intent req = started(a), data = null;
+        if (w > 0 && item == 0) {
+            Files.copy(png(w, w).toPath(), Paths.get(((Uri) req.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()),
+                    StandardCopyOption.REPLACE_EXISTING);
+        } else if (w > 0) {
+            data = new Intent().setData(Uri.fromFile(png(w, w)));
         }
-        shadowOf(a).receiveResult(started(a), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+        shadowOf(a).receiveResult(req, w > 0 ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
+    }
+
+    /** Taps slot, picks a 4 x 4 picture from the gallery and waits for the upload (toggle shows). */
+    static void addPhoto(Activity a, int slot, int toggle) throws Exception {
+        answer(a, slot, 1, 4);
         waitFor(() -> a.findViewById(toggle).isShown());
+    }
+
+    /** Picks a 6 x 6 picture at slot whose upload fails: the session has expired meanwhile. */
+    static void failedUpload(Activity a, int slot) throws Exception {
+        String token = Constant.TOKEN;
+        Constant.TOKEN = "expired";
+        answer(a, slot, 1, 6);
+        waitForToast("验证失效，请重新登录");
+        Constant.TOKEN = token;
+    }
+
+    /** The picture the ImageView of that id shows, null for none. */
+    static Bitmap shown(Activity a, int id) {
+        Drawable d = ((ImageView) a.findViewById(id)).getDrawable();
+        return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
     }
 
     static JSONObject lastOrder() {
@@ -104,8 +136,13 @@ public class ServiceOrderTest extends ServerTest {
         toast("请选择就诊时间");
         pickDate(a, R.id.start_time);
         pickDate(a, R.id.end_time);
-        addPhoto(a, R.id.img_1, R.id.img_3);
+        answer(a, R.id.img_1, 0, 5);
+        waitFor(() -> a.findViewById(R.id.img_3).isShown());
+        answer(a, R.id.img_2, 0, 0); // the camera again, cancelled: the earlier shot stays out
+        assertNull(shown(a, R.id.img_2));
+        failedUpload(a, R.id.img_2);
         addPhoto(a, R.id.img_2, R.id.img_4);
+        assertEquals(4, shown(a, R.id.img_2).getWidth()); // the uploaded picture, not the failed one
         click(a, R.id.img_4); // delete mode
         click(a, R.id.img_1);
         confirm();
@@ -144,14 +181,26 @@ public class ServiceOrderTest extends ServerTest {
         toast("请选择预约时间");
         pickDate(a, R.id.start_time);
         pickDate(a, R.id.end_time);
-        addPhoto(a, R.id.img_1, R.id.img_3);
+        answer(a, R.id.img_1, 0, 5);
+        waitFor(() -> a.findViewById(R.id.img_3).isShown());
+        answer(a, R.id.img_2, 0, 0); // cancelled camera
+        assertNull(shown(a, R.id.img_2));
+        failedUpload(a, R.id.img_2);
+        answer(a, R.id.img_2, 1, 4);
+        a.findViewById(R.id.img_2).performClick(); // again, while that upload is on its way
+        toast("图片上传中，请稍候");
+        assertNull(started(a));
+        waitFor(() -> a.findViewById(R.id.img_4).isShown());
+        assertEquals(4, shown(a, R.id.img_2).getWidth());
         click(a, R.id.submit);
         waitFor(() -> popup() != null);
         JSONObject o = lastOrder();
         assertEquals(1, o.getIntValue("serviceType"));
         assertEquals(9, o.getIntValue("statusInt"));
         assertEquals("李医生", o.getJSONObject("surgeon").getString("doctorName"));
-        assertTrue(o.getString("urls").startsWith("http://"));
+        String[] urls = o.getString("urls").split(",");
+        assertEquals(2, urls.length);
+        assertTrue(urls[1].startsWith("http://"));
         click(a, R.id.submit);
         toast("已成功下单，请勿重复下单");
         popup().getContentView().findViewById(R.id.button).performClick();
