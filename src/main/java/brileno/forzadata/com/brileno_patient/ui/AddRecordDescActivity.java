@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 
 import com.alibaba.fastjson.JSON;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -150,27 +151,41 @@ public class AddRecordDescActivity extends KJActivity {
             pictures1 = profile.getDetails().get(1).getPictures();
             pictures2 = profile.getDetails().get(2).getPictures();
             for (int j = 0; j < pictures0.size(); j++) {
-                // loadImageSync blocks the calling thread until each image is loaded, so initData
-                // waits for every stored photo.
-                Bitmap bitmap = ImageLoader.getInstance()
-                        .loadImageSync(pictures0.get(j).getPicUrl());
-                img_bitmaps0.add(bitmap);
+                loadBitmap(pictures0, img_bitmaps0, pictures0.get(j));
             }
 
             for (int j = 0; j < pictures1.size(); j++) {
-                Bitmap bitmap = ImageLoader.getInstance()
-                        .loadImageSync(pictures1.get(j).getPicUrl());
-                img_bitmaps1.add(bitmap);
+                loadBitmap(pictures1, img_bitmaps1, pictures1.get(j));
             }
 
             for (int j = 0; j < pictures2.size(); j++) {
-                Bitmap bitmap = ImageLoader.getInstance()
-                        .loadImageSync(pictures2.get(j).getPicUrl());
-                img_bitmaps2.add(bitmap);
+                loadBitmap(pictures2, img_bitmaps2, pictures2.get(j));
             }
-            // Only the first category's description is restored; the other two start empty.
-            descs = new String[]{profile.getDetails().get(0).getOpDesc(), "", ""};
+            descs = new String[]{profile.getDetails().get(0).getOpDesc(),
+                    profile.getDetails().get(1).getOpDesc(), profile.getDetails().get(2).getOpDesc()};
         }
+    }
+
+    /**
+     * Holds a place in bitmaps for a stored photo and loads it off the main thread; once it
+     * arrives it takes the photo's place of that moment (a delete may have moved it) and the slots
+     * are redrawn.
+     */
+    private void loadBitmap(final List<Picture> pics, final List<Bitmap> bitmaps, final Picture picture) {
+        bitmaps.add(null);
+        ImageLoader.getInstance().loadImage(picture.getPicUrl(), new SimpleImageLoadingListener() {
+            @Override
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                int i = pics.indexOf(picture);
+                if (i != -1) {
+                    bitmaps.set(i, loadedImage);
+                }
+                // A photo in the memory cache comes at once, before initWidget has built the slots.
+                if (!imgs.isEmpty()) {
+                    initImage();
+                }
+            }
+        });
     }
     /**
      * Posts the profile with one Detail per category; local index i is sent as type i + 1, so
@@ -379,7 +394,14 @@ public class AddRecordDescActivity extends KJActivity {
     View.OnClickListener addListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            PhotoUtils.getPhoto(aty, PHOTO_REQUEST_TAKEPHOTO, PHOTO_REQUEST_GALLERY, tempFile);
+            // A photo still uploading has its preview in a bitmap list but no picture yet; the
+            // next one waits for it, so the lists stay paired and the slots within eight.
+            if (img_bitmaps0.size() + img_bitmaps1.size() + img_bitmaps2.size()
+                    > pictures0.size() + pictures1.size() + pictures2.size()) {
+                ViewInject.toast(aty, "图片上传中，请稍候");
+            } else {
+                PhotoUtils.getPhoto(aty, PHOTO_REQUEST_TAKEPHOTO, PHOTO_REQUEST_GALLERY, tempFile);
+            }
         }
     };
 
@@ -466,6 +488,10 @@ public class AddRecordDescActivity extends KJActivity {
         switch (requestCode) {
             // 拍一张图片获取其路径
             case PHOTO_REQUEST_TAKEPHOTO:
+                // A cancelled camera leaves tempFile as an earlier shot wrote it: nothing is added.
+                if (resultCode != RESULT_OK) {
+                    break;
+                }
                 // The camera writes into tempFile, so the photo is read only if that file exists.
                 if (tempFile.exists()) {
                     int degree = PhotoUtils.readPictureDegree(PhotoUtils.getRealPathFromURI(aty, Uri.fromFile(tempFile)));
@@ -516,6 +542,11 @@ public class AddRecordDescActivity extends KJActivity {
 
                         @Override
                         public void uploadFailure(String err) {
+                            // The preview leaves its bitmap list and its slot.
+                            img_bitmaps0.remove(bitmap2);
+                            img_bitmaps1.remove(bitmap2);
+                            img_bitmaps2.remove(bitmap2);
+                            initImage();
                             ViewInject.toast(err);
                         }
                     });
@@ -569,6 +600,11 @@ public class AddRecordDescActivity extends KJActivity {
 
                         @Override
                         public void uploadFailure(String err) {
+                            // The preview leaves its bitmap list and its slot.
+                            img_bitmaps0.remove(bitmap2);
+                            img_bitmaps1.remove(bitmap2);
+                            img_bitmaps2.remove(bitmap2);
+                            initImage();
                             ViewInject.toast(err);
                         }
                     });

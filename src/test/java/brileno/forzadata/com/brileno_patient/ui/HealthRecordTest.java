@@ -188,6 +188,38 @@ public class HealthRecordTest extends ServerTest {
     }
 
     @Test
+    public void editingARecordKeepsItsDescriptionsAndPhotos() throws Exception {
+        login();
+        String pic = call("GET", Constant.MY_KID_LIST, null).getJSONArray("data").getJSONObject(0).getString("photo");
+        HospitalProfile p = JSONObject.parseObject("{\"hospital\":\"编辑医院\",\"department\":\"儿科\",\"details\":["
+                + "{\"opDesc\":\"一\",\"pictures\":[{\"picUrl\":\"" + pic + "\"}]},{\"opDesc\":\"二\",\"pictures\":[]},"
+                + "{\"opDesc\":\"三\",\"pictures\":[]}]}", HospitalProfile.class);
+        AddRecordDescActivity d = start(AddRecordDescActivity.class, intent(AddRecordDescActivity.class)
+                .putExtra("profile", p).putExtra("kid_id", 501L).putExtra("boolean", true));
+        waitFor(() -> ServiceOrderTest.shown(d, R.id.img_1) != null); // the stored photo
+        ServiceOrderTest.answer(d, R.id.img_2, 0, 5);
+        waitFor(() -> d.findViewById(R.id.img_4).getVisibility() == View.VISIBLE);
+        ServiceOrderTest.answer(d, R.id.img_3, 0, 0); // cancelled camera
+        assertNull(ServiceOrderTest.shown(d, R.id.img_3));
+        ServiceOrderTest.failedUpload(d, R.id.img_3);
+        ServiceOrderTest.answer(d, R.id.img_3, 1, 4);
+        d.findViewById(R.id.img_3).performClick(); // again, while that upload is on its way
+        assertEquals("图片上传中，请稍候", ShadowToast.getTextOfLatestToast());
+        assertNull(started(d));
+        waitFor(() -> d.findViewById(R.id.img_5).getVisibility() == View.VISIBLE);
+        assertEquals(4, ServiceOrderTest.shown(d, R.id.img_3).getWidth());
+        click(d, R.id.tb_right_txt);
+        waitFor(() -> shadowOf(d).peekNextStartedActivity() != null);
+        JSONArray details;
+        synchronized (server.state()) {
+            details = State.find(server.state().records, "hospital", "编辑医院").getJSONArray("details");
+        }
+        assertEquals("二", details.getJSONObject(1).getString("opDesc"));
+        assertEquals("三", details.getJSONObject(2).getString("opDesc"));
+        assertEquals(3, details.getJSONObject(0).getJSONArray("pictures").size());
+    }
+
+    @Test
     public void aRecordForAnUnknownChildIsRefusedAndTheScreenStays() throws Exception {
         login();
         HospitalProfile p = new HospitalProfile();
