@@ -145,12 +145,12 @@ public class CooperationApplyActivity extends KJActivity {
             }
         });
         // A long press asks whether to replace the license. On confirm it opens the same photo
-        // picker as a plain tap.
+        // picker as a plain tap; it consumes the press, so no tap follows it.
         license_img.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
                 dialog = UIHelper.create().getCommonDialogView(aty, "是否重新上传营业执照？", confirmDeleteListener);
-                return false;
+                return true;
             }
         });
     }
@@ -238,6 +238,10 @@ public class CooperationApplyActivity extends KJActivity {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case PHOTO_REQUEST_TAKEPHOTO:    //拍照完成回调
+                // A cancelled camera leaves tempFile as an earlier shot wrote it: nothing is sent.
+                if (resultCode != RESULT_OK) {
+                    break;
+                }
                 if (!tempFile.exists()) {
                     ViewInject.toast(getString(R.string.img_not_exsit));
                     break;

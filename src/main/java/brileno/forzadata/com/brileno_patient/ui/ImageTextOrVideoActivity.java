@@ -295,6 +295,7 @@ public class ImageTextOrVideoActivity extends KJActivity implements View.OnClick
         wv.setOffset(2);
         wv.setClassesItems(list);
         wv.setSeletion(0);
+        class_num = 0;
         wv.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
             @Override
             public void onSelected(int selectedIndex, String item) {
@@ -306,12 +307,8 @@ public class ImageTextOrVideoActivity extends KJActivity implements View.OnClick
             }
         });
         try {
-            // The dialog is created on first use and re-shown on later calls.
-            if (alertDialog == null) {
-                alertDialog = new AlertDialog.Builder(this).setView(outerView).show();
-            } else {
-                alertDialog.show();
-            }
+            // Each call shows a dialog of its own, with this list's wheel and confirm button.
+            alertDialog = new AlertDialog.Builder(this).setView(outerView).show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -320,8 +317,7 @@ public class ImageTextOrVideoActivity extends KJActivity implements View.OnClick
             @Override
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
-                // class_num holds the last wheel selection. If the wheel was never moved it keeps
-                // its earlier value, 0 at first.
+                // class_num holds this wheel's selection, 0 while it was never moved.
                 bundle.putSerializable("classes", list.get(class_num));
                 showActivityForResult(aty, ChooseKidActivity.class, CHOOSE_KID, bundle);
                 alertDialog.cancel();
@@ -425,7 +421,13 @@ public class ImageTextOrVideoActivity extends KJActivity implements View.OnClick
     View.OnClickListener addListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            PhotoUtils.getPhoto(aty, PHOTO_REQUEST_TAKEPHOTO, PHOTO_REQUEST_GALLERY, tempFile);
+            // A photo still uploading is in img_bitmaps but not yet in urls; the next one waits for
+            // it, so the lists stay paired and the slots within eight.
+            if (img_bitmaps.size() > urls.size()) {
+                ViewInject.toast(aty, "图片上传中，请稍候");
+            } else {
+                PhotoUtils.getPhoto(aty, PHOTO_REQUEST_TAKEPHOTO, PHOTO_REQUEST_GALLERY, tempFile);
+            }
         }
     };
 
@@ -512,14 +514,21 @@ public class ImageTextOrVideoActivity extends KJActivity implements View.OnClick
 
                         @Override
                         public void uploadFailure(String message) {
+                            // The preview leaves img_bitmaps and its slot.
+                            img_bitmaps.remove(bitmap2);
+                            initImage();
                             ViewInject.toast(message);
                         }
                     });
                 }
                 break;
             case PHOTO_REQUEST_TAKEPHOTO:
-                // The camera writes to the fixed tempFile. If the file is missing, the shot was
-                // not saved and nothing is added.
+                // The camera writes to the fixed tempFile. A cancelled camera leaves it as an
+                // earlier shot wrote it, and a missing file means the shot was not saved: in both
+                // cases nothing is added.
+                if (resultCode != RESULT_OK) {
+                    break;
+                }
                 if (!tempFile.exists()) {
                     ViewInject.toast(getString(R.string.img_not_exsit));
                 } else {
@@ -542,6 +551,9 @@ public class ImageTextOrVideoActivity extends KJActivity implements View.OnClick
 
                         @Override
                         public void uploadFailure(String message) {
+                            // The preview leaves img_bitmaps and its slot.
+                            img_bitmaps.remove(bitmap2);
+                            initImage();
                             ViewInject.toast(message);
                         }
                     });

@@ -5,7 +5,10 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -19,8 +22,10 @@ import com.netease.nim.demo.session.SessionHelper;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import brileno.forzadata.com.brileno_patient.R;
@@ -312,15 +317,25 @@ public class CommunityTest extends ServerTest {
         type(a, R.id.time, "2024-05-01");
         type(a, R.id.desc, "发烧两天");
         int n = uploads(), records = st().records.size();
-        pick(a, R.id.img_1);
+        ServiceOrderTest.answer(a, R.id.img_1, 0, 5);
         uploaded(n);
+        ServiceOrderTest.answer(a, R.id.img_2, 0, 0); // cancelled camera
+        assertNull(ServiceOrderTest.shown(a, R.id.img_2));
+        ServiceOrderTest.failedUpload(a, R.id.img_2);
+        pick(a, R.id.img_2);
+        a.findViewById(R.id.img_2).performClick(); // again, while that upload is on its way
+        assertEquals("图片上传中，请稍候", ShadowToast.getTextOfLatestToast());
+        assertNull(started(a));
+        uploaded(n + 1);
+        assertEquals(8, ServiceOrderTest.shown(a, R.id.img_2).getWidth());
         click(a, R.id.submit);
         JSONObject rec = lastRecord(records), detail = rec.getJSONArray("details").getJSONObject(0);
         waitFor(a::isFinishing);
         assertEquals("9000", SessionHelper.lastOpened);
         assertEquals(1, rec.getIntValue("hospitalProfileType"));
         assertEquals("发烧两天", detail.getString("opDesc"));
-        assertTrue(held(detail.getJSONArray("pictures").getJSONObject(0).getString("picUrl")));
+        assertEquals(2, detail.getJSONArray("pictures").size());
+        assertTrue(held(detail.getJSONArray("pictures").getJSONObject(1).getString("picUrl")));
     }
 
     @Test
@@ -356,6 +371,17 @@ public class CommunityTest extends ServerTest {
         int n = uploads();
         pick(a, R.id.license_img);
         uploaded(n);
+        View lic = a.findViewById(R.id.license_img); // a long press asks before it replaces the license
+        long t = SystemClock.uptimeMillis();
+        lic.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+        lic.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
+        assertEquals("是否重新上传营业执照？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        confirm();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(a).receiveResult(started(a), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png(9, 9))));
+        uploaded(n + 1);
         click(a, R.id.submit);
         waitForToast("请填写备注");
         type(a, R.id.remark, "合作");
