@@ -306,8 +306,9 @@ public class CommunityOutpatientActivity extends KJActivity implements
 
 		wv.setOffset(2);
 		wv.setClassesItems(list);
-		// The wheel starts on the first class, which matches the initial class_num of 0.
+		// The wheel starts on the first class, and class_num with it.
 		wv.setSeletion(0);
+		class_num = 0;
 		wv.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
 
 			@Override

@@ -221,7 +221,7 @@ public class ImageTextOrVideoActivity extends KJActivity implements View.OnClick
             // The bean is serialized with fastjson and re-parsed because postJson takes an
             // org.json JSONObject. A JSONException skips the request and shows no progress dialog.
             JSONObject params = new JSONObject(JSON.toJSONString(hospitalProfile));
-            ViewInject.showProgressDialog(aty);
+            Constant.PROGRESS_DIALOG = ViewInject.showProgressDialog(aty);
             VolleyHttp.getInstance().postJson(Constant.ADD_HOSPITAL_PROFILE, params, new VoidCallBack() {
                 @Override
                 public void onSuccess(Void entity) {
@@ -307,8 +307,12 @@ public class ImageTextOrVideoActivity extends KJActivity implements View.OnClick
             }
         });
         try {
-            // Each call shows a dialog of its own, with this list's wheel and confirm button.
-            alertDialog = new AlertDialog.Builder(this).setView(outerView).show();
+            // A dialog is built with this call's wheel unless one is still showing.
+            if (alertDialog == null || !alertDialog.isShowing()) {
+                alertDialog = new AlertDialog.Builder(this).setView(outerView).show();
+            } else {
+                alertDialog.show();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

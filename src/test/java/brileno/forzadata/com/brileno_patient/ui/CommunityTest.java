@@ -344,9 +344,11 @@ public class CommunityTest extends ServerTest {
         assertNull(started(a));
         uploaded(n + 1);
         assertEquals(8, ServiceOrderTest.shown(a, R.id.img_2).getWidth());
+        Constant.PROGRESS_DIALOG = null; // as on a start that has shown no other request's dialog
         click(a, R.id.submit);
         JSONObject rec = lastRecord(records), detail = rec.getJSONArray("details").getJSONObject(0);
         waitFor(a::isFinishing);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("9000", SessionHelper.lastOpened);
         assertEquals(1, rec.getIntValue("hospitalProfileType"));
         assertEquals("发烧两天", detail.getString("opDesc"));
