@@ -23,9 +23,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -114,10 +112,7 @@ public class CommunityTest extends ServerTest {
 
     /** Picks a picture from the gallery through PhotoUtils' chooser, opened by a click on view id. */
     static void pick(Activity a, int id) throws Exception {
-        File f = png(8, 8);
-        click(a, id);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        shadowOf(a).receiveResult(started(a), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+        ServiceOrderTest.answer(a, id, 1, 8);
     }
 
     /** Chooses the first kid of the first class through the class wheel and ChooseKidActivity. */
@@ -335,15 +330,10 @@ public class CommunityTest extends ServerTest {
         int n = uploads(), records = st().records.size();
         ServiceOrderTest.answer(a, R.id.img_1, 0, 5);
         uploaded(n);
-        ServiceOrderTest.answer(a, R.id.img_2, 0, 0); // cancelled camera
-        assertNull(ServiceOrderTest.shown(a, R.id.img_2));
-        ServiceOrderTest.failedUpload(a, R.id.img_2);
-        pick(a, R.id.img_2);
-        a.findViewById(R.id.img_2).performClick(); // again, while that upload is on its way
-        assertEquals("图片上传中，请稍候", ShadowToast.getTextOfLatestToast());
-        assertNull(started(a));
+        ServiceOrderTest.cancelledThenFailedUpload(a, R.id.img_2);
+        ServiceOrderTest.tapWhileUploading(a, R.id.img_2);
         uploaded(n + 1);
-        assertEquals(8, ServiceOrderTest.shown(a, R.id.img_2).getWidth());
+        assertEquals(4, ServiceOrderTest.shown(a, R.id.img_2).getWidth());
         Constant.PROGRESS_DIALOG = null; // as on a start that has shown no other request's dialog
         click(a, R.id.submit);
         JSONObject rec = lastRecord(records), detail = rec.getJSONArray("details").getJSONObject(0);

@@ -221,13 +221,8 @@ public class HealthRecordTest extends ServerTest {
         waitFor(() -> ServiceOrderTest.shown(d, R.id.img_1) != null); // the stored photo
         ServiceOrderTest.answer(d, R.id.img_2, 0, 5);
         waitFor(() -> d.findViewById(R.id.img_4).getVisibility() == View.VISIBLE);
-        ServiceOrderTest.answer(d, R.id.img_3, 0, 0); // cancelled camera
-        assertNull(ServiceOrderTest.shown(d, R.id.img_3));
-        ServiceOrderTest.failedUpload(d, R.id.img_3);
-        ServiceOrderTest.answer(d, R.id.img_3, 1, 4);
-        d.findViewById(R.id.img_3).performClick(); // again, while that upload is on its way
-        assertEquals("图片上传中，请稍候", ShadowToast.getTextOfLatestToast());
-        assertNull(started(d));
+        ServiceOrderTest.cancelledThenFailedUpload(d, R.id.img_3);
+        ServiceOrderTest.tapWhileUploading(d, R.id.img_3);
         waitFor(() -> d.findViewById(R.id.img_5).getVisibility() == View.VISIBLE);
         assertEquals(4, ServiceOrderTest.shown(d, R.id.img_3).getWidth());
         click(d, R.id.tb_right_txt);

@@ -99,13 +99,26 @@ public class ServiceOrderTest extends ServerTest {
         waitFor(() -> a.findViewById(toggle).isShown());
     }
 
-    /** Picks a 6 x 6 picture at slot whose upload fails: the session has expired meanwhile. */
-    static void failedUpload(Activity a, int slot) throws Exception {
+    /**
+     * At slot: the camera again but cancelled, which adds nothing there, then a 6 x 6 picture whose
+     * upload fails: the session has expired meanwhile.
+     */
+    static void cancelledThenFailedUpload(Activity a, int slot) throws Exception {
+        answer(a, slot, 0, 0);
+        assertNull(shown(a, slot));
         String token = Constant.TOKEN;
         Constant.TOKEN = "expired";
         answer(a, slot, 1, 6);
         waitForToast("验证失效，请重新登录");
         Constant.TOKEN = token;
+    }
+
+    /** Picks a 4 x 4 picture at slot and taps the slot again while it uploads: the picker stays shut. */
+    static void tapWhileUploading(Activity a, int slot) throws Exception {
+        answer(a, slot, 1, 4);
+        a.findViewById(slot).performClick();
+        toast("图片上传中，请稍候");
+        assertNull(started(a));
     }
 
     /** The picture the ImageView of that id shows, null for none. */
@@ -139,9 +152,7 @@ public class ServiceOrderTest extends ServerTest {
         pickDate(a, R.id.end_time);
         answer(a, R.id.img_1, 0, 5);
         waitFor(() -> a.findViewById(R.id.img_3).isShown());
-        answer(a, R.id.img_2, 0, 0); // the camera again, cancelled: the earlier shot stays out
-        assertNull(shown(a, R.id.img_2));
-        failedUpload(a, R.id.img_2);
+        cancelledThenFailedUpload(a, R.id.img_2);
         addPhoto(a, R.id.img_2, R.id.img_4);
         assertEquals(4, shown(a, R.id.img_2).getWidth()); // the uploaded picture, not the failed one
         click(a, R.id.img_4); // delete mode
@@ -184,13 +195,8 @@ public class ServiceOrderTest extends ServerTest {
         pickDate(a, R.id.end_time);
         answer(a, R.id.img_1, 0, 5);
         waitFor(() -> a.findViewById(R.id.img_3).isShown());
-        answer(a, R.id.img_2, 0, 0); // cancelled camera
-        assertNull(shown(a, R.id.img_2));
-        failedUpload(a, R.id.img_2);
-        answer(a, R.id.img_2, 1, 4);
-        a.findViewById(R.id.img_2).performClick(); // again, while that upload is on its way
-        toast("图片上传中，请稍候");
-        assertNull(started(a));
+        cancelledThenFailedUpload(a, R.id.img_2);
+        tapWhileUploading(a, R.id.img_2);
         waitFor(() -> a.findViewById(R.id.img_4).isShown());
         assertEquals(4, shown(a, R.id.img_2).getWidth());
         click(a, R.id.submit);
