@@ -8,12 +8,11 @@ import org.kymjs.kjframe.ui.ViewInject;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
-import brileno.forzadata.com.brileno_patient.utils.Constant;
-
 /**
  * Reads the server envelope {"success": true|false, "message": "...", "data": <entity>}. On
  * success, data is read into the entity type that the typed subclass names (XCallBack extends
- * HttpCallBack<Entity>); Void gives null.
+ * HttpCallBack<Entity>); Void gives null. Every answer closes the progress dialog that ViewInject
+ * showed last, whether or not the screen kept it in Constant.PROGRESS_DIALOG.
  */
 public abstract class HttpCallBack<T> {
 
@@ -22,7 +21,7 @@ public abstract class HttpCallBack<T> {
     public abstract void onFailed(String message);
 
     public void onParse(String body) {
-        if (Constant.PROGRESS_DIALOG != null) ViewInject.dismissProgressDialog();
+        ViewInject.dismissProgressDialog();
         JSONObject json = JSON.parseObject(body);
         if (!json.getBooleanValue("success")) {
             onFailed(json.getString("message"));
@@ -38,7 +37,7 @@ public abstract class HttpCallBack<T> {
      * The body was not JSON.
      */
     public void onError(String msg) {
-        if (Constant.PROGRESS_DIALOG != null) ViewInject.dismissProgressDialog();
+        ViewInject.dismissProgressDialog();
         onFailed(msg);
     }
 
