@@ -21,7 +21,7 @@ import brileno.forzadata.com.brileno_patient.utils.http.result.LoginResult;
 
 import static org.junit.Assert.*;
 
-/** Issue 2: the HTTP layer's typed callbacks, @BindView, and the ID-card and string rules. */
+/** The HTTP layer's typed callbacks, @BindView, and the ID-card and string rules. */
 public class FoundationTest extends ServerTest {
     private final Object[] got = new Object[2];
 

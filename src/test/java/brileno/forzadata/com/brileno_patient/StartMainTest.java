@@ -43,7 +43,7 @@ import brileno.forzadata.com.brileno_patient.view.showtips.ShowTipsView;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 3: launch, guide, the main tabs and the home screen, from the launcher or their screen. */
+/** Launch, guide, the main tabs and the home screen, from the launcher or their screen. */
 public class StartMainTest extends ServerTest {
 
     private static Context app() {
