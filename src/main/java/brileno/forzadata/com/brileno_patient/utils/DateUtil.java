@@ -170,7 +170,7 @@ public class DateUtil {
         cal.setTimeInMillis(System.currentTimeMillis());
         // This marks 1 January, 00:00:00 of the current year. Milliseconds keep their current
         // value, so the cut-off can fall up to 999 ms after midnight.
-        cal.set(cal.get(Calendar.YEAR), 0, 1, 0, 0, 0);
+        cal.set(cal.get(Calendar.YEAR), Calendar.JANUARY, 1, 0, 0, 0);
         return time < cal.getTimeInMillis();
     }
     /**
@@ -210,25 +210,25 @@ public class DateUtil {
         // Calendar numbers the days 1 = Sunday through 7 = Saturday. Any other value leaves the
         // result empty.
         switch (cal.get(Calendar.DAY_OF_WEEK)) {
-            case 1:
+            case Calendar.SUNDAY:
                 currentTime = "星期天";
                 break;
-            case 2:
+            case Calendar.MONDAY:
                 currentTime = "星期一";
                 break;
-            case 3:
+            case Calendar.TUESDAY:
                 currentTime = "星期二";
                 break;
-            case 4:
+            case Calendar.WEDNESDAY:
                 currentTime = "星期三";
                 break;
-            case 5:
+            case Calendar.THURSDAY:
                 currentTime = "星期四";
                 break;
-            case 6:
+            case Calendar.FRIDAY:
                 currentTime = "星期五";
                 break;
-            case 7:
+            case Calendar.SATURDAY:
                 currentTime = "星期六";
                 break;
             default:
