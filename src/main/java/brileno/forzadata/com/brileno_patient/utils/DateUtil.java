@@ -204,36 +204,36 @@ public class DateUtil {
     }
     @SuppressWarnings("deprecation")
     public static String getXinqi(long time) {
-        String currentTime = "";
+        String weekday = "";
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(time);
         // Calendar numbers the days 1 = Sunday through 7 = Saturday. Any other value leaves the
         // result empty.
         switch (cal.get(Calendar.DAY_OF_WEEK)) {
             case Calendar.SUNDAY:
-                currentTime = "星期天";
+                weekday = "星期天";
                 break;
             case Calendar.MONDAY:
-                currentTime = "星期一";
+                weekday = "星期一";
                 break;
             case Calendar.TUESDAY:
-                currentTime = "星期二";
+                weekday = "星期二";
                 break;
             case Calendar.WEDNESDAY:
-                currentTime = "星期三";
+                weekday = "星期三";
                 break;
             case Calendar.THURSDAY:
-                currentTime = "星期四";
+                weekday = "星期四";
                 break;
             case Calendar.FRIDAY:
-                currentTime = "星期五";
+                weekday = "星期五";
                 break;
             case Calendar.SATURDAY:
-                currentTime = "星期六";
+                weekday = "星期六";
                 break;
             default:
                 break;
         }
-        return currentTime;
+        return weekday;
     }
 }
