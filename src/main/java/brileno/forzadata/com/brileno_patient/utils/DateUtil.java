@@ -128,8 +128,7 @@ public class DateUtil {
         long iTime = System.currentTimeMillis() / 1000;
         // Seconds since the epoch, with milliseconds dropped. For example, 1,700,000,000,123 ms
         // gives "1700000000".
-        String sTime = String.valueOf(iTime);
-        return sTime;
+        return String.valueOf(iTime);
     }
 
     /**
