@@ -333,13 +333,13 @@ public class VolleyHttp {
 
         StringRequest sr = new StringRequest(tmpUrl, new Response.Listener<String>() {
             @Override
-            public void onResponse(String jsonObject) {
-                KJLoger.debug(jsonObject);
+            public void onResponse(String response) {
+                KJLoger.debug(response);
 
                 try {
                     // only checks that the response is valid JSON
-                    new JSONObject(jsonObject);
-                    httpCallBack.onParse(jsonObject.toString());
+                    new JSONObject(response);
+                    httpCallBack.onParse(response);
                 } catch (JSONException e) {
                     // Invalid JSON reaches the callback as onError with the parser message, and
                     // onParse is not called.
@@ -389,14 +389,14 @@ public class VolleyHttp {
         KJLoger.debug(url);
         StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
-            public void onResponse(String jsonObject) {
-                KJLoger.debug(jsonObject);
+            public void onResponse(String response) {
+                KJLoger.debug(response);
 
 
                 try {
                     // only checks that the response is valid JSON
-                    new JSONObject(jsonObject);
-                    httpCallBack.onParse(jsonObject.toString());
+                    new JSONObject(response);
+                    httpCallBack.onParse(response);
                 } catch (JSONException e) {
                     // A non-JSON body goes to onError instead of onParse.
                     httpCallBack.onError(e.getMessage());
