@@ -128,8 +128,7 @@ public class DateUtil {
         long iTime = System.currentTimeMillis() / 1000;
         // Seconds since the epoch, with milliseconds dropped. For example, 1,700,000,000,123 ms
         // gives "1700000000".
-        String sTime = String.valueOf(iTime);
-        return sTime;
+        return String.valueOf(iTime);
     }
 
     /**
@@ -170,7 +169,7 @@ public class DateUtil {
         cal.setTimeInMillis(System.currentTimeMillis());
         // This marks 1 January, 00:00:00 of the current year. Milliseconds keep their current
         // value, so the cut-off can fall up to 999 ms after midnight.
-        cal.set(cal.get(Calendar.YEAR), 0, 1, 0, 0, 0);
+        cal.set(cal.get(Calendar.YEAR), Calendar.JANUARY, 1, 0, 0, 0);
         return time < cal.getTimeInMillis();
     }
     /**
@@ -204,36 +203,36 @@ public class DateUtil {
     }
     @SuppressWarnings("deprecation")
     public static String getXinqi(long time) {
-        String currentTime = "";
+        String weekday = "";
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(time);
         // Calendar numbers the days 1 = Sunday through 7 = Saturday. Any other value leaves the
         // result empty.
         switch (cal.get(Calendar.DAY_OF_WEEK)) {
-            case 1:
-                currentTime = "星期天";
+            case Calendar.SUNDAY:
+                weekday = "星期天";
                 break;
-            case 2:
-                currentTime = "星期一";
+            case Calendar.MONDAY:
+                weekday = "星期一";
                 break;
-            case 3:
-                currentTime = "星期二";
+            case Calendar.TUESDAY:
+                weekday = "星期二";
                 break;
-            case 4:
-                currentTime = "星期三";
+            case Calendar.WEDNESDAY:
+                weekday = "星期三";
                 break;
-            case 5:
-                currentTime = "星期四";
+            case Calendar.THURSDAY:
+                weekday = "星期四";
                 break;
-            case 6:
-                currentTime = "星期五";
+            case Calendar.FRIDAY:
+                weekday = "星期五";
                 break;
-            case 7:
-                currentTime = "星期六";
+            case Calendar.SATURDAY:
+                weekday = "星期六";
                 break;
             default:
                 break;
         }
-        return currentTime;
+        return weekday;
     }
 }
