@@ -69,13 +69,13 @@ public class ClassesAdapter extends KJAdapter<Classes> {
         // If a class has teachers, the add-teacher button is hidden. Without teachers, the teacher
         // container is hidden and the add button appears only in edit mode.
         if (item.getTeachers() != null && !item.getTeachers().isEmpty()) {
-            showTeachers((LinearLayout) helper.getView(R.id.classes_teacher), item.getTeachers(), item);
+            showTeachers(helper.getView(R.id.classes_teacher), item.getTeachers(), item);
             helper.getView(R.id.class_item_add_teacher).setVisibility(View.GONE);
             helper.getView(R.id.classes_teacher).setVisibility(View.VISIBLE);
         } else {
             // Called even when there are no teachers, so a reused row drops the teacher views left
             // from its previous class.
-            showTeachers((LinearLayout) helper.getView(R.id.classes_teacher), item.getTeachers(), item);
+            showTeachers(helper.getView(R.id.classes_teacher), item.getTeachers(), item);
             if (isEdit) {
                 helper.getView(R.id.classes_teacher).setVisibility(View.GONE);
                 helper.getView(R.id.class_item_add_teacher).setVisibility(View.VISIBLE);

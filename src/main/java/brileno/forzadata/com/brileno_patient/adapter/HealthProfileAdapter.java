@@ -10,9 +10,7 @@ import android.widget.TextView;
 
 import brileno.forzadata.com.brileno_patient.R;
 import brileno.forzadata.com.brileno_patient.app.SessionManager;
-import brileno.forzadata.com.brileno_patient.domain.Detail;
 import brileno.forzadata.com.brileno_patient.domain.HealthProfile;
-import brileno.forzadata.com.brileno_patient.domain.Value;
 import brileno.forzadata.com.brileno_patient.utils.IdcardUtils;
 
 /**
@@ -73,13 +71,13 @@ public class HealthProfileAdapter extends BaseAdapter {
             else holder.sex.setImageResource(R.drawable.female);
 
         } else {
-            holder.name.setText(((Detail) data.getDetails().get(i - 1)).getName() + "：");
+            holder.name.setText(data.getDetails().get(i - 1).getName() + "：");
             String valueStr = "";
             // Joins the names of checked values with four spaces, leaving a trailing separator. If
             // nothing is checked, the text is empty.
-            for (int j = 0; j < ((Detail) data.getDetails().get(i - 1)).getValues().size(); j++) {
-                if (((Value) ((Detail) data.getDetails().get(i - 1)).getValues().get(j)).getIsCheck())
-                    valueStr += ((Value) ((Detail) data.getDetails().get(i - 1)).getValues().get(j)).getName() + "    ";
+            for (int j = 0; j < data.getDetails().get(i - 1).getValues().size(); j++) {
+                if (data.getDetails().get(i - 1).getValues().get(j).getIsCheck())
+                    valueStr += data.getDetails().get(i - 1).getValues().get(j).getName() + "    ";
             }
             holder.text.setText(valueStr);
             holder.sex.setVisibility(View.GONE);

@@ -42,7 +42,7 @@ public class KidAdapter extends KJAdapter<Kid> {
 
         //2.头像 
         String head = item.getPhoto();
-        ImageView headImg = (ImageView) helper.getView(R.id.kid_item_head);
+        ImageView headImg = helper.getView(R.id.kid_item_head);
         ImageLoader.getInstance().displayImage(head, headImg, ImageLoaderKit.KidheadImageOption);
 
         // Each button carries its row's Kid under R.id.kid_item_tag, so one shared listener knows
@@ -74,7 +74,7 @@ public class KidAdapter extends KJAdapter<Kid> {
                     if (kid.getParents() == null || kid.getParents().isEmpty()) {
                         ViewInject.toast("该学生没有联系认!");
                     } else {
-                        patient = (Patient) kid.getParents().get(0);
+                        patient = kid.getParents().get(0);
                         // The chat session is keyed by the parent's id as a string.
                         SessionHelper.startP2PSession(activity, patient.getId() + "");
                     }
@@ -83,7 +83,7 @@ public class KidAdapter extends KJAdapter<Kid> {
                     if (kid.getParents() == null || kid.getParents().isEmpty()) {
                         ViewInject.toast("该学生没有联系认!");
                     } else {
-                        patient = (Patient) kid.getParents().get(0);
+                        patient = kid.getParents().get(0);
                         UIHelper.makeTelCall(activity, patient.getPhone());
                     }
                     break;

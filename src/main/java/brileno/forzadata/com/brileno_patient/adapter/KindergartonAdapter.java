@@ -39,7 +39,7 @@ public class KindergartonAdapter extends KJAdapter<Kindergarton> {
         // The address goes through the kindergarton_address string resource, which takes the
         // address as its format argument.
         helper.setText(R.id.institution_kindergarton_item_tv_address, activity.getString(R.string.kindergarton_address, item.getAddress()));
-        ImageView image = (ImageView) helper.getView(R.id.institution_kindergarton_item_iv_logo);
+        ImageView image = helper.getView(R.id.institution_kindergarton_item_iv_logo);
         // No display options are given, so the image loader's defaults apply.
         ImageLoader.getInstance().displayImage(item.getPic(), image);
 

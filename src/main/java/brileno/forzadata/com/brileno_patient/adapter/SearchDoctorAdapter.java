@@ -25,7 +25,7 @@ public class SearchDoctorAdapter extends KJAdapter<SearchDoctor> {
 	@Override
 	public void convert(AdapterHolder helper, SearchDoctor item,
 			boolean isScrolling) {
-		RelativeLayout layout = (RelativeLayout) helper.getView(R.id.layout);
+		RelativeLayout layout = helper.getView(R.id.layout);
 		// Both branches set a color, so a recycled row never keeps the previous doctor's
 		// background. Non-advanced doctors get cut_line, advanced ones white.
 		if(!item.isAdvanced()) {
@@ -46,7 +46,7 @@ public class SearchDoctorAdapter extends KJAdapter<SearchDoctor> {
 		helper.setText(R.id.department, department);
 		
 
-		RoundImageView head_photo = (RoundImageView) helper
+		RoundImageView head_photo = helper
 				.getView(R.id.head_photo);
 		// The image is only requested when the doctor has a photo URL; otherwise the default head.
 		if (!StringUtils.isEmpty(item.getPhoto())) {
