@@ -186,12 +186,12 @@ public class ClassesAdapter extends KJAdapter<Classes> {
         if (teachers != null && !teachers.isEmpty()) {
             for (Patient teacher : teachers) {
                 View view = activity.getLayoutInflater().inflate(R.layout.teacher_item, null);
-                TextView teachercnamne = (TextView) view.findViewById(R.id.classes_teacher_name);
+                TextView teacherName = (TextView) view.findViewById(R.id.classes_teacher_name);
                 ImageView teacherMsg = (ImageView) view.findViewById(R.id.claess_teacher_msg);
                 ImageView teacherTel = (ImageView) view.findViewById(R.id.classes_teacher_tel);
                 TextView class_item_delete = (TextView) view.findViewById(R.id.class_item_delete);
                 TextView class_item_add = (TextView) view.findViewById(R.id.class_item_add);
-                teachercnamne.setText(teacher.getName());
+                teacherName.setText(teacher.getName());
                 if (isEdit) {
                     LinearLayout editLL = (LinearLayout) view.findViewById(R.id.kindergarton_itme_healthWather_edit_ll);
                     editLL.setVisibility(View.VISIBLE);

@@ -50,13 +50,13 @@ public class HealthWatherAdapter extends KJAdapter<Patient> {
     public void convert(AdapterHolder helper, Patient item, boolean isScrolling) {
         helper.setText(R.id.kindergarton_itme_healthWather_name, item.getName());
         // Listeners and tags are set on every bind because rows are reused for other people.
-        helper.getView(R.id.kindergarton_itme_healthWather_msg).setOnClickListener(classesOnClickListener);
+        helper.getView(R.id.kindergarton_itme_healthWather_msg).setOnClickListener(healthWatherOnClickListener);
         helper.getView(R.id.kindergarton_itme_healthWather_msg).setTag(R.id.institution_kindergarton_item_tag, item);
-        helper.getView(R.id.kindergarton_itme_healthWather_tel).setOnClickListener(classesOnClickListener);
+        helper.getView(R.id.kindergarton_itme_healthWather_tel).setOnClickListener(healthWatherOnClickListener);
         helper.getView(R.id.kindergarton_itme_healthWather_tel).setTag(R.id.institution_kindergarton_item_tag, item);
-        helper.getView(R.id.class_item_delete).setOnClickListener(classesOnClickListener);
+        helper.getView(R.id.class_item_delete).setOnClickListener(healthWatherOnClickListener);
         helper.getView(R.id.class_item_delete).setTag(R.id.institution_kindergarton_item_tag, item);
-        helper.getView(R.id.class_item_add).setOnClickListener(classesOnClickListener);
+        helper.getView(R.id.class_item_add).setOnClickListener(healthWatherOnClickListener);
         helper.getView(R.id.class_item_add).setTag(R.id.institution_kindergarton_item_tag, item);
         // Only the first row offers the add button. INVISIBLE keeps its space, so the other rows
         // stay aligned.
@@ -85,7 +85,7 @@ public class HealthWatherAdapter extends KJAdapter<Patient> {
      * Kept in a field so the confirm button's callback can dismiss it.
      */
     private Dialog dialog;
-    View.OnClickListener classesOnClickListener = new View.OnClickListener() {
+    View.OnClickListener healthWatherOnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             // A final local, so the confirm callback deletes the person whose row was tapped, even

@@ -41,9 +41,9 @@ public class HotDoctorAdapter extends KJAdapter<Doctor> {
         helper.setText(R.id.title, title);
         helper.setText(R.id.hospital, hospital);
         helper.setText(R.id.department, department);
-        RoundImageView iv_product_picture = helper.getView(R.id.head_photo);
+        RoundImageView headPhoto = helper.getView(R.id.head_photo);
         // The photo loads asynchronously into the reused view with the doctor-head display
         // options.
-        ImageLoader.getInstance().displayImage(item.getPhoto(), iv_product_picture, ImageLoaderKit.DoctorheadImageOption);
+        ImageLoader.getInstance().displayImage(item.getPhoto(), headPhoto, ImageLoaderKit.DoctorheadImageOption);
     }
 }

@@ -47,14 +47,14 @@ public class KidAdapter extends KJAdapter<Kid> {
 
         // Each button carries its row's Kid under R.id.kid_item_tag, so one shared listener knows
         // which kid was tapped. The tag is set again on every bind because rows are recycled.
-        helper.getView(R.id.kid_item_msg).setOnClickListener(classesOnClickListener);
+        helper.getView(R.id.kid_item_msg).setOnClickListener(kidOnClickListener);
         helper.getView(R.id.kid_item_msg).setTag(R.id.kid_item_tag, item);
 
 
-        helper.getView(R.id.kid_item_tel).setOnClickListener(classesOnClickListener);
+        helper.getView(R.id.kid_item_tel).setOnClickListener(kidOnClickListener);
         helper.getView(R.id.kid_item_tel).setTag(R.id.kid_item_tag, item);
 
-        helper.getView(R.id.kid_item_healthRecord).setOnClickListener(classesOnClickListener);
+        helper.getView(R.id.kid_item_healthRecord).setOnClickListener(kidOnClickListener);
         helper.getView(R.id.kid_item_healthRecord).setTag(R.id.kid_item_tag, item);
     }
 
@@ -62,7 +62,7 @@ public class KidAdapter extends KJAdapter<Kid> {
     /**
      * One listener serves every row and button and dispatches on the view id.
      */
-    View.OnClickListener classesOnClickListener = new View.OnClickListener() {
+    View.OnClickListener kidOnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             Kid kid = (Kid) v.getTag(R.id.kid_item_tag);
