@@ -49,7 +49,7 @@ public class ImagePagerAdapter extends RecyclingPagerAdapter
     public int getCount()
     {
         // 无限循环
-        return isInfiniteLoop ? Integer.MAX_VALUE : 5;
+        return isInfiniteLoop ? Integer.MAX_VALUE : size;
     }
 
     /**
