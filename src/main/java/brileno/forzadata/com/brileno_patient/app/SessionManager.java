@@ -84,10 +84,10 @@ public class SessionManager {
     /**
      * 判断给定 id 是否不是当前用户；未加载用户信息时也视为不是
      */
-    public boolean isNotSelf(long patient){
+    public boolean isNotSelf(long id){
         // Reads patientInfo.getPatient(), so a loaded PatientInfo must carry a Patient here. The
         // int id is widened to long before comparing.
-        if(patientInfo==null||patientInfo.getPatient().getId() != patient){
+        if(patientInfo==null||patientInfo.getPatient().getId() != id){
             return true;
         }
         return false;
