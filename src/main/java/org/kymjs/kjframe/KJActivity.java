@@ -46,7 +46,7 @@ public abstract class KJActivity extends FragmentActivity implements View.OnClic
      * Colours the status bar with the app colour; full-screen screens override it.
      */
     protected void setStatusColor() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.app_color));
         }
     }
