@@ -69,13 +69,13 @@ public class ClassesAdapter extends KJAdapter<Classes> {
         // If a class has teachers, the add-teacher button is hidden. Without teachers, the teacher
         // container is hidden and the add button appears only in edit mode.
         if (item.getTeachers() != null && !item.getTeachers().isEmpty()) {
-            showTeachers((LinearLayout) helper.getView(R.id.classes_teacher), item.getTeachers(), item);
+            showTeachers(helper.getView(R.id.classes_teacher), item.getTeachers(), item);
             helper.getView(R.id.class_item_add_teacher).setVisibility(View.GONE);
             helper.getView(R.id.classes_teacher).setVisibility(View.VISIBLE);
         } else {
             // Called even when there are no teachers, so a reused row drops the teacher views left
             // from its previous class.
-            showTeachers((LinearLayout) helper.getView(R.id.classes_teacher), item.getTeachers(), item);
+            showTeachers(helper.getView(R.id.classes_teacher), item.getTeachers(), item);
             if (isEdit) {
                 helper.getView(R.id.classes_teacher).setVisibility(View.GONE);
                 helper.getView(R.id.class_item_add_teacher).setVisibility(View.VISIBLE);
@@ -186,12 +186,12 @@ public class ClassesAdapter extends KJAdapter<Classes> {
         if (teachers != null && !teachers.isEmpty()) {
             for (Patient teacher : teachers) {
                 View view = activity.getLayoutInflater().inflate(R.layout.teacher_item, null);
-                TextView teachercnamne = (TextView) view.findViewById(R.id.classes_teacher_name);
+                TextView teacherName = (TextView) view.findViewById(R.id.classes_teacher_name);
                 ImageView teacherMsg = (ImageView) view.findViewById(R.id.claess_teacher_msg);
                 ImageView teacherTel = (ImageView) view.findViewById(R.id.classes_teacher_tel);
                 TextView class_item_delete = (TextView) view.findViewById(R.id.class_item_delete);
                 TextView class_item_add = (TextView) view.findViewById(R.id.class_item_add);
-                teachercnamne.setText(teacher.getName());
+                teacherName.setText(teacher.getName());
                 if (isEdit) {
                     LinearLayout editLL = (LinearLayout) view.findViewById(R.id.kindergarton_itme_healthWather_edit_ll);
                     editLL.setVisibility(View.VISIBLE);

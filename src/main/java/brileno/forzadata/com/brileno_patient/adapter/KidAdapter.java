@@ -42,19 +42,19 @@ public class KidAdapter extends KJAdapter<Kid> {
 
         //2.头像 
         String head = item.getPhoto();
-        ImageView headImg = (ImageView) helper.getView(R.id.kid_item_head);
+        ImageView headImg = helper.getView(R.id.kid_item_head);
         ImageLoader.getInstance().displayImage(head, headImg, ImageLoaderKit.KidheadImageOption);
 
         // Each button carries its row's Kid under R.id.kid_item_tag, so one shared listener knows
         // which kid was tapped. The tag is set again on every bind because rows are recycled.
-        helper.getView(R.id.kid_item_msg).setOnClickListener(classesOnClickListener);
+        helper.getView(R.id.kid_item_msg).setOnClickListener(kidOnClickListener);
         helper.getView(R.id.kid_item_msg).setTag(R.id.kid_item_tag, item);
 
 
-        helper.getView(R.id.kid_item_tel).setOnClickListener(classesOnClickListener);
+        helper.getView(R.id.kid_item_tel).setOnClickListener(kidOnClickListener);
         helper.getView(R.id.kid_item_tel).setTag(R.id.kid_item_tag, item);
 
-        helper.getView(R.id.kid_item_healthRecord).setOnClickListener(classesOnClickListener);
+        helper.getView(R.id.kid_item_healthRecord).setOnClickListener(kidOnClickListener);
         helper.getView(R.id.kid_item_healthRecord).setTag(R.id.kid_item_tag, item);
     }
 
@@ -62,7 +62,7 @@ public class KidAdapter extends KJAdapter<Kid> {
     /**
      * One listener serves every row and button and dispatches on the view id.
      */
-    View.OnClickListener classesOnClickListener = new View.OnClickListener() {
+    View.OnClickListener kidOnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             Kid kid = (Kid) v.getTag(R.id.kid_item_tag);
@@ -74,7 +74,7 @@ public class KidAdapter extends KJAdapter<Kid> {
                     if (kid.getParents() == null || kid.getParents().isEmpty()) {
                         ViewInject.toast("该学生没有联系认!");
                     } else {
-                        patient = (Patient) kid.getParents().get(0);
+                        patient = kid.getParents().get(0);
                         // The chat session is keyed by the parent's id as a string.
                         SessionHelper.startP2PSession(activity, patient.getId() + "");
                     }
@@ -83,7 +83,7 @@ public class KidAdapter extends KJAdapter<Kid> {
                     if (kid.getParents() == null || kid.getParents().isEmpty()) {
                         ViewInject.toast("该学生没有联系认!");
                     } else {
-                        patient = (Patient) kid.getParents().get(0);
+                        patient = kid.getParents().get(0);
                         UIHelper.makeTelCall(activity, patient.getPhone());
                     }
                     break;
