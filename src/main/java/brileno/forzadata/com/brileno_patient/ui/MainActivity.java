@@ -190,8 +190,7 @@ public class MainActivity extends KJActivity implements View.OnClickListener {
         VolleyHttp.getInstance().get(Constant.HOT_DOCTOR, false, new DoctorListCallBack() {
             @Override
             public void onSuccess(List<Doctor> entity) {
-                List<Doctor> mData = entity;
-                homePage.initHotDoctor(mData);
+                homePage.initHotDoctor(entity);
             }
 
             @Override
