@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -460,7 +461,8 @@ public class OperationActivity extends KJActivity {
 				R.layout.brileno_pop_success, null, false);
 		ImageView finish = (ImageView) popupWindow_view.findViewById(R.id.finish);
 		Button button = (Button) popupWindow_view.findViewById(R.id.button);
-		popup = ViewInject.create().createWindow(popupWindow_view, -1, -1,
+		popup = ViewInject.create().createWindow(popupWindow_view,
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT,
 				R.color.light_bg);
 		popup.showAtLocation(layout, Gravity.CENTER, 0, 0);
 
