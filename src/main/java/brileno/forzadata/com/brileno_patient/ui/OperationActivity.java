@@ -142,7 +142,7 @@ public class OperationActivity extends KJActivity {
 	private OperationAdapter adapter;
 
 	private List<Services> datas = new ArrayList<>();
-	private int num = 0;
+	private int serviceId = 0;
 	/**
 	 * Set only after the order post succeeds, so a failed post can still be resubmitted.
 	 */
@@ -165,7 +165,7 @@ public class OperationActivity extends KJActivity {
 						datas = entity.getServices();
 						Services services = new Services();
 						services.setName(getString(R.string.empty_operation));
-						// A placeholder row is put at position 0. submit rejects num == 0 and
+						// A placeholder row is put at position 0. submit rejects serviceId == 0 and
 						// shows this same empty_operation text.
 						datas.add(0, services);
 						adapter = new OperationAdapter(aty, datas);
@@ -348,7 +348,7 @@ public class OperationActivity extends KJActivity {
 			public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
 				// Position i indexes datas directly, which is valid because the adapter was built
 				// on this same list, placeholder included.
-				num = datas.get(i).getId();
+				serviceId = datas.get(i).getId();
 			}
 
 			@Override
@@ -417,7 +417,7 @@ public class OperationActivity extends KJActivity {
 			ViewInject.toast(aty, "请填写医生姓名");
 		} else if (StringUtils.isEmpty(hospitalStr)) {
 			ViewInject.toast(aty, "请填写医院");
-		} else if (num == 0) {
+		} else if (serviceId == 0) {
 			ViewInject.toast(aty, getString(R.string.empty_operation));
 		} else if (StringUtils.isEmpty(start_time_str)) {
 			ViewInject.toast(aty, "请选择预约时间");
@@ -432,7 +432,7 @@ public class OperationActivity extends KJActivity {
 				// Both times are sent as values from Utils.getTimestamp of the picked date text.
 				value.put("endTime", Utils.getTimestamp(end_time_str));
 				value.put("hospital", hospitalStr);
-				value.put("serviceId", num);
+				value.put("serviceId", serviceId);
 				value.put("startTime", Utils.getTimestamp(start_time_str));
 				value.put("urls", img_url);
 			} catch (JSONException e) {
