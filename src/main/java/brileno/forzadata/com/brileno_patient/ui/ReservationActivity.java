@@ -197,10 +197,10 @@ public class ReservationActivity extends KJActivity {
     }
 
     // 底部UI状态处理
-    private void initFooter(int i) {
+    private void initFooter(int state) {
         String surplus_txt = "";
         String reservation_txt = "";
-        switch (i) {
+        switch (state) {
             case 0:
                 reservation_txt = "待开放";
                 reservation.setOnClickListener(new View.OnClickListener() {
