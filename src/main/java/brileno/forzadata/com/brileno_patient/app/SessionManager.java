@@ -41,7 +41,7 @@ public class SessionManager {
     /**
      *  重置获取用户信息
      * */
-    public void refreshDoctorfInfo() {
+    public void refreshPatientInfo() {
         // On failure only a toast is shown, and the previously loaded patientInfo is kept.
         VolleyHttp.getInstance().get(Constant.PATIENT_ME, new PatientInfoCallBack() {
             @Override

@@ -28,7 +28,7 @@ public class LoginHelper {
             public void onSuccess(LoginResult entity) {
                 Constant.TOKEN = entity.getX_AUTH_TOKEN();
                 PreferenceUtils.setToken(aty, Constant.TOKEN);
-                SessionManager.getInstance().refreshDoctorfInfo();
+                SessionManager.getInstance().refreshPatientInfo();
                 Constant.AccountId = entity.getAccid();
                 PreferenceUtils.setAccid(aty, Constant.AccountId);
                 PreferenceUtils.setPhone(aty, body.optString("id"));
