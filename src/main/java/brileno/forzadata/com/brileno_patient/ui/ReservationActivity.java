@@ -433,12 +433,12 @@ public class ReservationActivity extends KJActivity {
 
     /**
      * Created without a Looper, so it is bound to the thread that builds the activity, the main
-     * thread. Only message 100 is acted on.
+     * thread. Only ScrollText.SCROLL_WHAT is acted on.
      */
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 100:
+                case ScrollText.SCROLL_WHAT:
                     if (annunciate != null) {
                         annunciate.scrollText();
                     }

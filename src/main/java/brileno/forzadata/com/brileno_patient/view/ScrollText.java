@@ -15,7 +15,7 @@ import java.util.List;
  * message SCROLL_WHAT (100) sent to the handler given to init, which answers by calling scrollText.
  */
 public class ScrollText extends TextView {
-    private static final int SCROLL_WHAT = 100;
+    public static final int SCROLL_WHAT = 100;
     private static final long STEP_DELAY = 30;
 
     private Handler handler;
