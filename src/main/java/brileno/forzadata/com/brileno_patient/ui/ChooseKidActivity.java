@@ -6,8 +6,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
-import java.io.Serializable;
-
 import brileno.forzadata.com.brileno_patient.R;
 import brileno.forzadata.com.brileno_patient.adapter.ChooseKidGridViewAdapter;
 import brileno.forzadata.com.brileno_patient.domain.Classes;
@@ -48,7 +46,7 @@ public class ChooseKidActivity extends KJActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent=new Intent();
                 Bundle bundle=new Bundle();
-                bundle.putSerializable("kid",(Serializable) classes.getKids().get(position));
+                bundle.putSerializable("kid",classes.getKids().get(position));
                 intent.putExtras(bundle);
                 setResult(RESULT_OK,intent);
                 finish();

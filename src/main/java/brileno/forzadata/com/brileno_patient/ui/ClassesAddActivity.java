@@ -7,8 +7,6 @@ import android.widget.TextView;
 
 import de.greenrobot.event.EventBus;
 
-import java.util.Map;
-
 import brileno.forzadata.com.brileno_patient.R;
 import brileno.forzadata.com.brileno_patient.app.SessionManager;
 import brileno.forzadata.com.brileno_patient.domain.Classes;
@@ -140,7 +138,7 @@ public class ClassesAddActivity extends KJActivity {
                         public void onSuccess(final Integer entity) {
                             ViewInject.toast("添加成功");
                             if (SessionManager.getInstance().getPatientInfo() != null) {
-                                ((Map) SessionManager.getInstance().getPatientInfo().getPatient().getClassjson().get(kindergartonId + ""))
+                                SessionManager.getInstance().getPatientInfo().getPatient().getClassjson().get(kindergartonId + "")
                                         .put("" + entity, entity + "");
                             }
                             EventBus.getDefault().post(new KindergartonDetailRefreshEvent());
