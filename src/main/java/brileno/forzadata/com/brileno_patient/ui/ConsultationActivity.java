@@ -243,9 +243,8 @@ public class ConsultationActivity extends KJActivity {
 
             @Override
             public void onClick(View v) {
-                // The end-date dialog opens at today plus 14 days: 14 × 86,400,000 ms =
-                // 1,209,600,000 ms. The L suffix makes the product a long.
-                long timestamp = (Utils.getTimestamp(DateUtil.getCurrentDate())) + 14 * 86400000L;
+                // The end-date dialog opens at today plus 14 days.
+                long timestamp = Utils.getTimestamp(DateUtil.getCurrentDate()) + 14 * DateUtil.DAY_MILLSEC;
                 Date date = new Date(timestamp);
                 String time = DateUtil.fortmat2yyyy_MM_dd(date);
                 ViewInject.create().getDateDialog(time,
