@@ -83,7 +83,7 @@ public class ConsultationActivity extends KJActivity {
     private List<OfficeDoctor> doctors = new ArrayList<OfficeDoctor>();
     private ListViewAdapter listViewAdapter;
     private List<Services> services = new ArrayList<Services>();
-    private int num = 0;
+    private int serviceId = 0;
     @BindView(click = true, id = R.id.img_1)
     private ImageView img_1;
     @BindView(click = true, id = R.id.img_2)
@@ -221,9 +221,9 @@ public class ConsultationActivity extends KJActivity {
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-                // num holds the id of the chosen service, and submit treats 0 as no service
+                // serviceId holds the id of the chosen service, and submit treats 0 as no service
                 // chosen.
-                num = services.get(position).getId();
+                serviceId = services.get(position).getId();
             }
 
             public void onNothingSelected(AdapterView<?> arg0) {
@@ -288,7 +288,7 @@ public class ConsultationActivity extends KJActivity {
             }
             // Checks run in this order: doctors (above), then service, then both dates. Only the
             // first failure is shown.
-            if (num == 0) {
+            if (serviceId == 0) {
                 ViewInject.toast(aty, "请选择会诊方式");
             } else if (StringUtils.isEmpty(start_time_str) || StringUtils.isEmpty(end_time_str)) {
                 ViewInject.toast(aty, "请选择就诊时间");
@@ -299,7 +299,7 @@ public class ConsultationActivity extends KJActivity {
                 JSONObject value = new JSONObject();
                 try {
                     value.put("serviceId",
-                            num);
+                            serviceId);
                     value.put("description",
                             descStr);
                     value.put("urls",
