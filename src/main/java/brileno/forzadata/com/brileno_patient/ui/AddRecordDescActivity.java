@@ -127,7 +127,7 @@ public class AddRecordDescActivity extends KJActivity {
      */
     private int type = 0;// 当前类别：0,1,2
     private long kid_id;
-    private boolean hasPictures = false;
+    private boolean isEdit = false;
 
     private HospitalProfile profile = new HospitalProfile();
 
@@ -144,9 +144,9 @@ public class AddRecordDescActivity extends KJActivity {
         profile = (HospitalProfile) bundle.getSerializable("profile");
         // When true, the profile must hold at least three details, since indices 0 to 2 are read
         // below.
-        hasPictures = bundle.getBoolean("boolean");
+        isEdit = bundle.getBoolean("boolean");
         // 回显数据
-        if (hasPictures) {
+        if (isEdit) {
             pictures0 = profile.getDetails().get(0).getPictures();
             pictures1 = profile.getDetails().get(1).getPictures();
             pictures2 = profile.getDetails().get(2).getPictures();
