@@ -202,8 +202,7 @@ public class AddRecordDescActivity extends KJActivity {
             Detail detail = new Detail();
             detail.setOpDesc(descs[i]);
             detail.setType(i + 1);
-            List<Picture> pics = pictures.get(i);
-            detail.setPictures(pics);
+            detail.setPictures(pictures.get(i));
             details.add(detail);
         }
         // accId is an int, so the long id is narrowed here.
