@@ -170,7 +170,7 @@ public class DoctorInfoActivity extends KJActivity{
     private List<Services> services = new ArrayList<Services>();
     private List<Schedule> schedules = new ArrayList<Schedule>();
 
-    private Dialog dialog1;
+    private Dialog dialog;
 
     private boolean isPerson;
 
@@ -306,7 +306,7 @@ public class DoctorInfoActivity extends KJActivity{
 
             try  {
                 json.put("isSetDoctor", !isPerson);
-                dialog1 = UIHelper.create().getCommonDialogView(aty, hint + hint1,new View.OnClickListener() {
+                dialog = UIHelper.create().getCommonDialogView(aty, hint + hint1,new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         ViewInject.showProgressDialog(DoctorInfoActivity.this);
@@ -317,7 +317,7 @@ public class DoctorInfoActivity extends KJActivity{
                                 // answer or a failure leaves isPerson, the label and the dialog as
                                 // they were.
                                 if (entity) {
-                                    dialog1.cancel();
+                                    dialog.cancel();
                                     isPerson = !isPerson;
                                     initFooterText();
                                 }
