@@ -487,10 +487,10 @@ public class DoctorInfoActivity extends KJActivity{
 
 
     private void initText(){
-        String temp = doctor.getName();
+        String temp_name = doctor.getName();
         // Null or empty fields become "" so the text never shows "null". Name and title are joined
         // by three spaces: name "X" with an empty title gives "X   ".
-        if(StringUtils.isEmpty(temp)){temp = "";}
+        if(StringUtils.isEmpty(temp_name)){temp_name = "";}
         String temp_title = doctor.getJob().getTitle();
         if(StringUtils.isEmpty(temp_title)){temp_title = "";}
         String temp_hospital = doctor.getJob().getHospital();
@@ -499,7 +499,7 @@ public class DoctorInfoActivity extends KJActivity{
         if(StringUtils.isEmpty(temp_department)){temp_department = "";}
         String temp_skill = doctor.getDescription();
         if(StringUtils.isEmpty(temp_skill)){temp_skill = "";}
-        name.setText(temp+"   "+temp_title);
+        name.setText(temp_name+"   "+temp_title);
         hospital.setText(temp_hospital);
         department.setText(temp_department);
         skill.setText(temp_skill);
