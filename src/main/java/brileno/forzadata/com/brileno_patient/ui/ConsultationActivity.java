@@ -83,7 +83,7 @@ public class ConsultationActivity extends KJActivity {
     private List<OfficeDoctor> doctors = new ArrayList<OfficeDoctor>();
     private ListViewAdapter listViewAdapter;
     private List<Services> services = new ArrayList<Services>();
-    private int num = 0;
+    private int serviceId = 0;
     @BindView(click = true, id = R.id.img_1)
     private ImageView img_1;
     @BindView(click = true, id = R.id.img_2)
@@ -221,9 +221,9 @@ public class ConsultationActivity extends KJActivity {
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-                // num holds the id of the chosen service, and submit treats 0 as no service
+                // serviceId holds the id of the chosen service, and submit treats 0 as no service
                 // chosen.
-                num = services.get(position).getId();
+                serviceId = services.get(position).getId();
             }
 
             public void onNothingSelected(AdapterView<?> arg0) {
@@ -243,9 +243,8 @@ public class ConsultationActivity extends KJActivity {
 
             @Override
             public void onClick(View v) {
-                // The end-date dialog opens at today plus 14 days: 14 × 86,400,000 ms =
-                // 1,209,600,000 ms. The L suffix makes the product a long.
-                long timestamp = (Utils.getTimestamp(DateUtil.getCurrentDate())) + 14 * 86400000L;
+                // The end-date dialog opens at today plus 14 days.
+                long timestamp = Utils.getTimestamp(DateUtil.getCurrentDate()) + 14 * DateUtil.DAY_MILLSEC;
                 Date date = new Date(timestamp);
                 String time = DateUtil.fortmat2yyyy_MM_dd(date);
                 ViewInject.create().getDateDialog(time,
@@ -289,7 +288,7 @@ public class ConsultationActivity extends KJActivity {
             }
             // Checks run in this order: doctors (above), then service, then both dates. Only the
             // first failure is shown.
-            if (num == 0) {
+            if (serviceId == 0) {
                 ViewInject.toast(aty, "请选择会诊方式");
             } else if (StringUtils.isEmpty(start_time_str) || StringUtils.isEmpty(end_time_str)) {
                 ViewInject.toast(aty, "请选择就诊时间");
@@ -300,7 +299,7 @@ public class ConsultationActivity extends KJActivity {
                 JSONObject value = new JSONObject();
                 try {
                     value.put("serviceId",
-                            num);
+                            serviceId);
                     value.put("description",
                             descStr);
                     value.put("urls",

@@ -170,7 +170,7 @@ public class DoctorInfoActivity extends KJActivity{
     private List<Services> services = new ArrayList<Services>();
     private List<Schedule> schedules = new ArrayList<Schedule>();
 
-    private Dialog dialog1;
+    private Dialog dialog;
 
     private boolean isPerson;
 
@@ -306,7 +306,7 @@ public class DoctorInfoActivity extends KJActivity{
 
             try  {
                 json.put("isSetDoctor", !isPerson);
-                dialog1 = UIHelper.create().getCommonDialogView(aty, hint + hint1,new View.OnClickListener() {
+                dialog = UIHelper.create().getCommonDialogView(aty, hint + hint1,new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         ViewInject.showProgressDialog(DoctorInfoActivity.this);
@@ -317,7 +317,7 @@ public class DoctorInfoActivity extends KJActivity{
                                 // answer or a failure leaves isPerson, the label and the dialog as
                                 // they were.
                                 if (entity) {
-                                    dialog1.cancel();
+                                    dialog.cancel();
                                     isPerson = !isPerson;
                                     initFooterText();
                                 }
@@ -487,10 +487,10 @@ public class DoctorInfoActivity extends KJActivity{
 
 
     private void initText(){
-        String temp = doctor.getName();
+        String temp_name = doctor.getName();
         // Null or empty fields become "" so the text never shows "null". Name and title are joined
         // by three spaces: name "X" with an empty title gives "X   ".
-        if(StringUtils.isEmpty(temp)){temp = "";}
+        if(StringUtils.isEmpty(temp_name)){temp_name = "";}
         String temp_title = doctor.getJob().getTitle();
         if(StringUtils.isEmpty(temp_title)){temp_title = "";}
         String temp_hospital = doctor.getJob().getHospital();
@@ -499,7 +499,7 @@ public class DoctorInfoActivity extends KJActivity{
         if(StringUtils.isEmpty(temp_department)){temp_department = "";}
         String temp_skill = doctor.getDescription();
         if(StringUtils.isEmpty(temp_skill)){temp_skill = "";}
-        name.setText(temp+"   "+temp_title);
+        name.setText(temp_name+"   "+temp_title);
         hospital.setText(temp_hospital);
         department.setText(temp_department);
         skill.setText(temp_skill);
