@@ -79,7 +79,7 @@ public class GuideActivity extends KJActivity {
             // the three dots regardless.
             int j = position % 3;
             for (int i = 0; i < dots.length; i++) {
-                ImageView im = (ImageView) dots[i];
+                ImageView im = dots[i];
                 if (i == j) {
                     im.setImageResource(R.drawable.shape_round);
                 } else {

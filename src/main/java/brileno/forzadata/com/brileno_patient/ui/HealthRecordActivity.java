@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -191,7 +190,7 @@ public class HealthRecordActivity extends KJActivity {
                 Bundle bundle = new Bundle();
                 // i - 1 skips the header row at position 0; with no records there is no header and
                 // no row to click.
-                bundle.putSerializable("profile", (Serializable) datas.get(i - 1));
+                bundle.putSerializable("profile", datas.get(i - 1));
                 showActivity(aty, HealthRecordItemActivity.class, bundle);
             }
         });
