@@ -95,7 +95,7 @@ public class HealthRecordActivity extends KJActivity {
                 // first (ADD_TYPE 1).
                 if (kid_id == -1) {
                     Bundle bundle = new Bundle();
-                    bundle.putInt("ADD_TYPE", 1);
+                    bundle.putInt(KidAddActivity.ADD_TYPE, KidAddActivity.PARENTS);
                     showActivity(aty, KidAddActivity.class, bundle);
                 } else {
                     Bundle bundle = new Bundle();

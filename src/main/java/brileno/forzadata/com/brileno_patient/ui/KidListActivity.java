@@ -79,7 +79,7 @@ public class KidListActivity extends KJActivity {
                 public void onClick(View v) {
                     Bundle bundle = new Bundle();
                     bundle.putLong(CLASSES_ID, classId);
-                    bundle.putInt("ADD_TYPE", 2);
+                    bundle.putInt(KidAddActivity.ADD_TYPE, KidAddActivity.TEACHERS);
                     showActivity(aty, KidAddActivity.class, bundle);
                 }
             });
