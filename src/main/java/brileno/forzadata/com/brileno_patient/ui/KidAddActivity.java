@@ -113,7 +113,7 @@ public class KidAddActivity extends KJActivity {
     private byte[] imageBytes;
     private AlertDialog alertDialog;
 
-    private long kindergartonId;
+    private long classId;
 
     /**
      * Position picked in whichever wheel dialog is open. The three selector steps share it, so
@@ -189,8 +189,8 @@ public class KidAddActivity extends KJActivity {
         // invalid. Parents choose the class on screen instead.
         add_type = getIntent().getExtras().getInt(ADD_TYPE);
         if (add_type != PARENTS) {
-            kindergartonId = getIntent().getLongExtra("CLASSES_ID", 0);
-            if (kindergartonId == 0) {
+            classId = getIntent().getLongExtra("CLASSES_ID", 0);
+            if (classId == 0) {
                 isIntentOk = false;
             }
         }
@@ -396,7 +396,7 @@ public class KidAddActivity extends KJActivity {
                     break;
                 case TEACHERS:
                     // For teachers, the class id is the "CLASSES_ID" extra read in initIntent.
-                    value.put("kidClassId", kindergartonId);
+                    value.put("kidClassId", classId);
                     value.put("phone", phone);
                     break;
             }
