@@ -126,7 +126,7 @@ public class ImageTextOrVideoActivity extends KJActivity implements View.OnClick
     private int delete_num = -1;
     private List<Bitmap> img_bitmaps = new ArrayList<>();
     private boolean isSuccess = false;
-    private Bitmap bitmap, bitmap2;
+    private Bitmap bitmap, compressedBitmap;
     /* 拍照临时文件 */
     private File tempFile = new File(Environment.getExternalStorageDirectory() + "/brileno_patient",
             PhotoUtils.getPhotoFileName());
@@ -498,13 +498,13 @@ public class ImageTextOrVideoActivity extends KJActivity implements View.OnClick
             case PHOTO_REQUEST_GALLERY:
                 if (data != null) {
                     bitmap = PhotoUtils.decodeUriAsBitmap(aty, data.getData());
-                    bitmap2 = PhotoUtils.compressImage(bitmap);
-                    imageBytes = PhotoUtils.Bitmap2Bytes(bitmap2);
+                    compressedBitmap = PhotoUtils.compressImage(bitmap);
+                    imageBytes = PhotoUtils.Bitmap2Bytes(compressedBitmap);
                     // The preview is shown and its bitmap appended before the upload finishes.
                     // img_num only advances in uploadSuccess, from urls.size(), so the count
                     // follows uploaded URLs.
-                    imgs.get(img_num).setImageBitmap(bitmap2);
-                    img_bitmaps.add(bitmap2);
+                    imgs.get(img_num).setImageBitmap(compressedBitmap);
+                    img_bitmaps.add(compressedBitmap);
                     UploadFileUtils.uploadFile(imageBytes, new UploadFileUtils.UploadFileCallBack() {
                         @Override
                         public void uploadSuccess(String url) {
@@ -519,7 +519,7 @@ public class ImageTextOrVideoActivity extends KJActivity implements View.OnClick
                         @Override
                         public void uploadFailure(String message) {
                             // The preview leaves img_bitmaps and its slot.
-                            img_bitmaps.remove(bitmap2);
+                            img_bitmaps.remove(compressedBitmap);
                             initImage();
                             ViewInject.toast(message);
                         }
@@ -540,10 +540,10 @@ public class ImageTextOrVideoActivity extends KJActivity implements View.OnClick
                     // compressing, so the preview and the uploaded bytes are upright.
                     int degree = PhotoUtils.readPictureDegree(PhotoUtils.getRealPathFromURI(aty, Uri.fromFile(tempFile)));
                     bitmap = PhotoUtils.rotaingImageView(degree, PhotoUtils.decodeUriAsBitmap(aty, Uri.fromFile(tempFile)));
-                    bitmap2 = PhotoUtils.compressImage(bitmap);
-                    imageBytes = PhotoUtils.Bitmap2Bytes(bitmap2);
-                    imgs.get(img_num).setImageBitmap(bitmap2);
-                    img_bitmaps.add(bitmap2);
+                    compressedBitmap = PhotoUtils.compressImage(bitmap);
+                    imageBytes = PhotoUtils.Bitmap2Bytes(compressedBitmap);
+                    imgs.get(img_num).setImageBitmap(compressedBitmap);
+                    img_bitmaps.add(compressedBitmap);
                     UploadFileUtils.uploadFile(imageBytes, new UploadFileUtils.UploadFileCallBack() {
                         @Override
                         public void uploadSuccess(String url) {
@@ -556,7 +556,7 @@ public class ImageTextOrVideoActivity extends KJActivity implements View.OnClick
                         @Override
                         public void uploadFailure(String message) {
                             // The preview leaves img_bitmaps and its slot.
-                            img_bitmaps.remove(bitmap2);
+                            img_bitmaps.remove(compressedBitmap);
                             initImage();
                             ViewInject.toast(message);
                         }
