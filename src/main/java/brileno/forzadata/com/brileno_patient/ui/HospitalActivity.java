@@ -107,9 +107,9 @@ public class HospitalActivity extends KJActivity {
             @Override
             public void onSuccess(String entity) {
                 List<String> strings = new ArrayList<>();
-                JSONObject obj = null;
+                JSONObject response = null;
                 try {
-                    obj = new JSONObject(entity);
+                    response = new JSONObject(entity);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     ViewInject.toast(aty, getString(R.string.data_error));
@@ -118,11 +118,11 @@ public class HospitalActivity extends KJActivity {
                 // The response nests department names as departments[i].depart[j], and these are
                 // flattened in order. For example, [{"depart":["A","B"]},{"depart":["C"]}] gives
                 // A, B, C.
-                JSONArray array = obj.optJSONArray("departments");
-                for (int i = 0; i < array.length(); i++) {
-                    JSONArray array1 = array.optJSONObject(i).optJSONArray("depart");
-                    for (int j = 0; j < array1.length(); j++) {
-                        strings.add(array1.optString(j));
+                JSONArray groups = response.optJSONArray("departments");
+                for (int i = 0; i < groups.length(); i++) {
+                    JSONArray departs = groups.optJSONObject(i).optJSONArray("depart");
+                    for (int j = 0; j < departs.length(); j++) {
+                        strings.add(departs.optString(j));
                     }
                 }
                 // Copied into an array because the hospital adapter takes String[].
