@@ -85,8 +85,7 @@ public class HospitalActivity extends KJActivity {
                 layout.setFocusable(true);
                 layout.setFocusableInTouchMode(true);
                 layout.requestFocus();
-                InputMethodManager imm = (InputMethodManager) getSystemService(getApplicationContext().
-                        INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(search.getWindowToken(), 0);
                 return false;
             }

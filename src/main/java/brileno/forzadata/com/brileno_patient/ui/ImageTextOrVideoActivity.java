@@ -2,6 +2,7 @@ package brileno.forzadata.com.brileno_patient.ui;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -156,7 +157,7 @@ public class ImageTextOrVideoActivity extends KJActivity implements View.OnClick
                 layout.setFocusable(true);
                 layout.setFocusableInTouchMode(true);
                 layout.requestFocus();
-                InputMethodManager imm = (InputMethodManager) ImageTextOrVideoActivity.this.getSystemService(getApplicationContext().INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) ImageTextOrVideoActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(desc.getWindowToken(), 0);
                 return false;
             }
