@@ -571,8 +571,7 @@ public class ImageTextOrVideoActivity extends KJActivity implements View.OnClick
                     Kid kid = (Kid) data.getExtras().getSerializable("kid");
                     kid_name.setText(kid.getName());
                     kid_id = kid.getKidId();
-                    String kid_head = kid.getPhoto();
-                    ImageLoader.getInstance().displayImage(kid_head, kid_photo, ImageLoaderKit.KidheadImageOption);
+                    ImageLoader.getInstance().displayImage(kid.getPhoto(), kid_photo, ImageLoaderKit.KidheadImageOption);
                 }
                 break;
             default:
