@@ -106,7 +106,7 @@ public class FeedbackAndHelpActivity extends KJActivity implements View.OnClickL
 		}
 	}
 	
-	android.view.View.OnClickListener confirmListener = new android.view.View.OnClickListener() {
+	View.OnClickListener confirmListener = new View.OnClickListener() {
 		
 		@Override
 		public void onClick(View v) {
