@@ -478,7 +478,7 @@ public class AddRecordDescActivity extends KJActivity {
         });
     }
 
-    private Bitmap bitmap2;
+    private Bitmap compressedBitmap;
     private Bitmap bitmap;
 
     @Override
@@ -497,20 +497,20 @@ public class AddRecordDescActivity extends KJActivity {
                     // The photo is rotated by the angle read from the file before it is
                     // compressed, so the preview and the upload are upright.
                     bitmap = PhotoUtils.rotaingImageView(degree, PhotoUtils.decodeUriAsBitmap(aty, Uri.fromFile(tempFile)));
-                    bitmap2 = PhotoUtils.compressImage(bitmap);
-                    imageBytes = PhotoUtils.Bitmap2Bytes(bitmap2);
+                    compressedBitmap = PhotoUtils.compressImage(bitmap);
+                    imageBytes = PhotoUtils.Bitmap2Bytes(compressedBitmap);
                     // The preview fills the add slot at once, before the upload finishes.
-                    imgs.get(img_num).setImageBitmap(bitmap2);
+                    imgs.get(img_num).setImageBitmap(compressedBitmap);
 
                     switch (type) {
                         case 0:
-                            img_bitmaps0.add(bitmap2);
+                            img_bitmaps0.add(compressedBitmap);
                             break;
                         case 1:
-                            img_bitmaps1.add(bitmap2);
+                            img_bitmaps1.add(compressedBitmap);
                             break;
                         case 2:
-                            img_bitmaps2.add(bitmap2);
+                            img_bitmaps2.add(compressedBitmap);
                             break;
                     }
                     // The photo joins pictures only when the upload succeeds; img_num is then
@@ -542,9 +542,9 @@ public class AddRecordDescActivity extends KJActivity {
                         @Override
                         public void uploadFailure(String err) {
                             // The preview leaves its bitmap list and its slot.
-                            img_bitmaps0.remove(bitmap2);
-                            img_bitmaps1.remove(bitmap2);
-                            img_bitmaps2.remove(bitmap2);
+                            img_bitmaps0.remove(compressedBitmap);
+                            img_bitmaps1.remove(compressedBitmap);
+                            img_bitmaps2.remove(compressedBitmap);
                             initImage();
                             ViewInject.toast(err);
                         }
@@ -559,19 +559,19 @@ public class AddRecordDescActivity extends KJActivity {
                 // A null intent means no image was chosen, and nothing is changed.
                 if (data != null) {
                     bitmap = PhotoUtils.decodeUriAsBitmap(aty, data.getData());
-                    bitmap2 = PhotoUtils.compressImage(bitmap);
-                    imageBytes = PhotoUtils.Bitmap2Bytes(bitmap2);
-                    imgs.get(img_num).setImageBitmap(bitmap2);
+                    compressedBitmap = PhotoUtils.compressImage(bitmap);
+                    imageBytes = PhotoUtils.Bitmap2Bytes(compressedBitmap);
+                    imgs.get(img_num).setImageBitmap(compressedBitmap);
 
                     switch (type) {
                         case 0:
-                            img_bitmaps0.add(bitmap2);
+                            img_bitmaps0.add(compressedBitmap);
                             break;
                         case 1:
-                            img_bitmaps1.add(bitmap2);
+                            img_bitmaps1.add(compressedBitmap);
                             break;
                         case 2:
-                            img_bitmaps2.add(bitmap2);
+                            img_bitmaps2.add(compressedBitmap);
                             break;
                     }
                     UploadFileUtils.uploadFile(imageBytes, new UploadFileUtils.UploadFileCallBack() {
@@ -600,9 +600,9 @@ public class AddRecordDescActivity extends KJActivity {
                         @Override
                         public void uploadFailure(String err) {
                             // The preview leaves its bitmap list and its slot.
-                            img_bitmaps0.remove(bitmap2);
-                            img_bitmaps1.remove(bitmap2);
-                            img_bitmaps2.remove(bitmap2);
+                            img_bitmaps0.remove(compressedBitmap);
+                            img_bitmaps1.remove(compressedBitmap);
+                            img_bitmaps2.remove(compressedBitmap);
                             initImage();
                             ViewInject.toast(err);
                         }

@@ -108,7 +108,7 @@ public class ConsultationActivity extends KJActivity {
     private static final int PHOTO_REQUEST_TAKEPHOTO = 1;// 拍照
     private static final int PHOTO_REQUEST_GALLERY = 2;// 从相册中选择
     private Bitmap bitmap;
-    private Bitmap bitmap2;
+    private Bitmap compressedBitmap;
     private byte[] imageBytes;
     private Dialog dialog;
     private List<String> urls = new ArrayList<String>();
@@ -661,12 +661,12 @@ public class ConsultationActivity extends KJActivity {
                     int degree = PhotoUtils.readPictureDegree(path);
                     bitmap = PhotoUtils.rotaingImageView(degree,
                             PhotoUtils.decodeUriAsBitmap(aty, Uri.fromFile(tempFile)));
-                    bitmap2 = PhotoUtils.compressImage(bitmap);
-                    imageBytes = PhotoUtils.Bitmap2Bytes(bitmap2);
+                    compressedBitmap = PhotoUtils.compressImage(bitmap);
+                    imageBytes = PhotoUtils.Bitmap2Bytes(compressedBitmap);
                     // The picture is shown and added to img_bitmaps before the upload starts.
                     // img_num and urls change only when the upload succeeds.
-                    imgs.get(img_num).setImageBitmap(bitmap2);
-                    img_bitmaps.add(bitmap2);
+                    imgs.get(img_num).setImageBitmap(compressedBitmap);
+                    img_bitmaps.add(compressedBitmap);
                     UploadFileUtils.uploadFile(imageBytes, new UploadFileUtils.UploadFileCallBack() {
                         @Override
                         public void uploadSuccess(String url) {
@@ -682,7 +682,7 @@ public class ConsultationActivity extends KJActivity {
                         @Override
                         public void uploadFailure(String message) {
                             // The preview leaves img_bitmaps and its slot.
-                            img_bitmaps.remove(bitmap2);
+                            img_bitmaps.remove(compressedBitmap);
                             initImage();
                             ViewInject.toast(message);
                         }
@@ -697,10 +697,10 @@ public class ConsultationActivity extends KJActivity {
                     // Gallery pictures are decoded from the returned URI without the rotation step
                     // used for camera pictures.
                     bitmap = PhotoUtils.decodeUriAsBitmap(aty, data.getData());
-                    bitmap2 = PhotoUtils.compressImage(bitmap);
-                    imageBytes = PhotoUtils.Bitmap2Bytes(bitmap2);
-                    imgs.get(img_num).setImageBitmap(bitmap2);
-                    img_bitmaps.add(bitmap2);
+                    compressedBitmap = PhotoUtils.compressImage(bitmap);
+                    imageBytes = PhotoUtils.Bitmap2Bytes(compressedBitmap);
+                    imgs.get(img_num).setImageBitmap(compressedBitmap);
+                    img_bitmaps.add(compressedBitmap);
                     UploadFileUtils.uploadFile(imageBytes, new UploadFileUtils.UploadFileCallBack() {
                         @Override
                         public void uploadSuccess(String url) {
@@ -713,7 +713,7 @@ public class ConsultationActivity extends KJActivity {
                         @Override
                         public void uploadFailure(String message) {
                             // The preview leaves img_bitmaps and its slot.
-                            img_bitmaps.remove(bitmap2);
+                            img_bitmaps.remove(compressedBitmap);
                             initImage();
                             ViewInject.toast(message);
                         }

@@ -123,7 +123,7 @@ public class OperationActivity extends KJActivity {
 	 */
 	private int delete_num = -1;
 	private List<Bitmap> img_bitmaps = new ArrayList<>();
-	private Bitmap bitmap, bitmap2;
+	private Bitmap bitmap, compressedBitmap;
 	private byte[] imageBytes;
 	private Dialog dialog;
 	/** 照相使用的常量 */
@@ -520,14 +520,14 @@ public class OperationActivity extends KJActivity {
 				bitmap = PhotoUtils.decodeUriAsBitmap(aty, Uri.fromFile(tempFile));
 				bitmap = PhotoUtils.rotaingImageView(degree, bitmap);
 				//拍照图片压缩
-				bitmap2 = PhotoUtils.compressImage(bitmap);
+				compressedBitmap = PhotoUtils.compressImage(bitmap);
 				//上传图片前初始化图片字节数组
-				imageBytes = PhotoUtils.Bitmap2Bytes(bitmap2);
+				imageBytes = PhotoUtils.Bitmap2Bytes(compressedBitmap);
 
 				// The preview goes into the current add slot right away. img_num and urls change
 				// only when the upload succeeds.
-				imgs.get(img_num).setImageBitmap(bitmap2);
-				img_bitmaps.add(bitmap2);
+				imgs.get(img_num).setImageBitmap(compressedBitmap);
+				img_bitmaps.add(compressedBitmap);
 
 				UploadFileUtils.uploadFile(imageBytes, new UploadFileUtils.UploadFileCallBack() {
 					@Override
@@ -542,7 +542,7 @@ public class OperationActivity extends KJActivity {
 					@Override
 					public void uploadFailure(String message) {
 						// The preview leaves img_bitmaps and its slot.
-						img_bitmaps.remove(bitmap2);
+						img_bitmaps.remove(compressedBitmap);
 						initImage();
 						ViewInject.toast(message);
 					}
@@ -553,12 +553,12 @@ public class OperationActivity extends KJActivity {
 				if (data != null) {
 					bitmap = PhotoUtils.decodeUriAsBitmap(aty, data.getData());
 					//相册图片压缩
-					bitmap2 = PhotoUtils.compressImage(bitmap);
+					compressedBitmap = PhotoUtils.compressImage(bitmap);
 					//上传图片前初始化图片字节数组
-					imageBytes = PhotoUtils.Bitmap2Bytes(bitmap2);
+					imageBytes = PhotoUtils.Bitmap2Bytes(compressedBitmap);
 
-					imgs.get(img_num).setImageBitmap(bitmap2);
-					img_bitmaps.add(bitmap2);
+					imgs.get(img_num).setImageBitmap(compressedBitmap);
+					img_bitmaps.add(compressedBitmap);
 
 					UploadFileUtils.uploadFile(imageBytes, new UploadFileUtils.UploadFileCallBack() {
 						@Override
@@ -572,7 +572,7 @@ public class OperationActivity extends KJActivity {
 						@Override
 						public void uploadFailure(String message) {
 							// The preview leaves img_bitmaps and its slot.
-							img_bitmaps.remove(bitmap2);
+							img_bitmaps.remove(compressedBitmap);
 							initImage();
 							ViewInject.toast(message);
 						}
