@@ -159,7 +159,7 @@ public class ExaminationActivity extends KJActivity {
 			public void onClick(View v) {
 				
 				//默认显示两周后的日期
-				long ts = (Utils.getTimestamp(DateUtil.getCurrentDate()) + 1209600000);
+				long ts = Utils.getTimestamp(DateUtil.getCurrentDate()) + 14 * DateUtil.DAY_MILLSEC;
 				Date date = new Date(ts);
 				String time = DateUtil.fortmat2yyyy_MM_dd(date);
 				ViewInject.create().getDateDialog(time, "", end_time, false);
