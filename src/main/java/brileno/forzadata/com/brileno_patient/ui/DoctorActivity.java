@@ -120,24 +120,21 @@ public class DoctorActivity extends KJActivity implements SwipeRefreshLayout.OnR
                 // response.
                 // A null list shows as an empty one, so the adapter drops the old rows.
                 mdatas = entity.getDoctors() != null ? entity.getDoctors() : new ArrayList<Doctor>();
-                if (mdatas != null){
-                    for (int i=0; i<mdatas.size(); i++){
-                        if (mdatas.get(i).getId() == 204){
-                            mdatas.remove(i);
-                        }
+                for (int i=0; i<mdatas.size(); i++){
+                    if (mdatas.get(i).getId() == 204){
+                        mdatas.remove(i);
                     }
-                    if(adapter != null || mdatas.size()!=0){
-                        // The adapter is created once, on the first non-empty result. Later
-                        // results go through upDateList, so the ListView keeps the same adapter.
-                        if (adapter == null) {
-                            adapter = new PersonDoctorAdapter(aty, mdatas);
-                            listView.setAdapter(adapter);
-                        }
-                        else{
-                            adapter.upDateList(mdatas);
-                        }
+                }
+                if(adapter != null || mdatas.size()!=0){
+                    // The adapter is created once, on the first non-empty result. Later
+                    // results go through upDateList, so the ListView keeps the same adapter.
+                    if (adapter == null) {
+                        adapter = new PersonDoctorAdapter(aty, mdatas);
+                        listView.setAdapter(adapter);
                     }
-
+                    else{
+                        adapter.upDateList(mdatas);
+                    }
                 }
                 // This runs on every success path, including empty or null results, so the spinner
                 // always stops.
