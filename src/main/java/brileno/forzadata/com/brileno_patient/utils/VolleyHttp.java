@@ -21,6 +21,7 @@ import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import brileno.forzadata.com.brileno_patient.ui.LoginActivity;
@@ -122,7 +123,7 @@ public class VolleyHttp {
         // For example, {a=1, b=2} turns url into url?a=1&b=2.
         if (params != null && !params.isEmpty()) {
             StringBuilder stringBuilder = new StringBuilder(url);
-            Iterator<Map.Entry<String, String>> iterator = new HashMap<String, String>(params).entrySet().iterator();
+            Iterator<Map.Entry<String, String>> iterator = new LinkedHashMap<String, String>(params).entrySet().iterator();
             int i = 1;
             while (iterator.hasNext()) {
                 Map.Entry<String, String> entry = iterator.next();
@@ -314,7 +315,7 @@ public class VolleyHttp {
         String tmpUrl = url;
         if (params != null && !params.isEmpty()) {
             StringBuilder stringBuilder = new StringBuilder(url);
-            Iterator<Map.Entry<String, String>> iterator = new HashMap<String, String>(params).entrySet().iterator();
+            Iterator<Map.Entry<String, String>> iterator = new LinkedHashMap<String, String>(params).entrySet().iterator();
             int i = 1;
             while (iterator.hasNext()) {
                 Map.Entry<String, String> entry = iterator.next();
